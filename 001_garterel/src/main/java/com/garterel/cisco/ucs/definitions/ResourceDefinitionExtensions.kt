@@ -1,0 +1,24 @@
+package com.garterel.cisco.ucs.definitions
+
+import com.garterel.exuno.definition.ResourceDefinition
+import com.garterel.exuno.result.ExUnoMetric
+
+/**
+ * Returns null if the value is an empty string, else returns a metric of the appropriate value type
+ */
+fun ResourceDefinition.toMetricFromAny(name: String, any: Any): ExUnoMetric? {
+    return when (any) {
+        is Number -> this.toMetric(name, any)
+        is Boolean -> this.toMetric(name, any)
+        else -> {
+            // Only Number, Boolean or String are accepted; any other type throws
+            // ClassCastException here.
+            val stringValue = any as String
+            when (stringValue.isEmpty()) {
+                // Only "" is dropped; whitespace still yields a metric.
+                true -> null
+                false -> this.toMetric(name, stringValue)
+            }
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package com.garterel.cisco.hyperflex.definition.resources
+
+import com.garterel.cisco.hyperflex.definition.CapacityDefinition
+import com.garterel.cisco.hyperflex.definition.HyperFlexResourceDefinition
+import com.garterel.cisco.hyperflex.definition.MetricDefinition
+import com.garterel.cisco.hyperflex.definition.PropertyDefinition
+import com.garterel.cisco.hyperflex.definition.constructed.HyperFlexDataType
+import com.garterel.exuno.common.ExUnoCategory
+import com.garterel.exuno.common.ExUnoMetricClass
+import com.garterel.exuno.common.ExUnoUnit
+
+/**
+ * A plain string constant; the property keyed "virtual_id" below spells the same text literally
+ * rather than using this value.
+ */
+private val VIRTUAL_ID_TYPE = "virtual_id"
+/**
+ * Held in a named value because the same instance is listed in metrics and is the used side of
+ * disk_capacity. It reads unsharedUsedBytes, not the unCompressedUsedBytes that the
+ * "uncompressed_used_disk" metric reads.
+ */
+private val USED_DISK_SPACE = MetricDefinition(
+        "used_disk_space",
+        "Used Disk Space",
+        unit = ExUnoUnit.BYTES,
+        description = "Unshared used disk space",
+        category = ExUnoCategory.DISK,
+        path = listOf("stPlatDatastore", "unsharedUsedBytes"),
+        dataType = HyperFlexDataType.Integer
+)
+/**
+ * Total side of disk_capacity. It is also listed in metrics, so it is reported on its own as well.
+ */
+private val TOTAL_DISK_SPACE = MetricDefinition(
+        "total_disk_space",
+        "Total Disk Space",
+        unit = ExUnoUnit.BYTES,
+        category = ExUnoCategory.DISK,
+        path = listOf("stPlatDatastore", "totalCapacity"),
+        dataType = HyperFlexDataType.Integer
+)
+
+/**
+ * Records come from /rest/datastores. The "id" key property reads entityRef.id, while uniqueKeys
+ * is the path entityRef → name, so the two can differ. The percentage flag is left at its default
+ * here, unlike the disk capacity.
+ */
+val datastoreDefinition = HyperFlexResourceDefinition(
+        id = "datastore",
+        name = "Datastore",
+        properties = listOf(
+                PropertyDefinition("id", "ID", propertyType = ExUnoMetricClass.KEY, category = ExUnoCategory.DETAILS, path = listOf("entityRef", "id")),
+                PropertyDefinition("url", "URL", category = ExUnoCategory.DETAILS, path = listOf("virtDatastore", "url")),
+                PropertyDefinition("virtual_id", "Virtual ID", category = ExUnoCategory.DETAILS, path = listOf("virtDatastore", "entityRef", "id")),
+                PropertyDefinition("virtual_name", "Virtual Name", category = ExUnoCategory.DETAILS, path = listOf("virtDatastore", "entityRef", "name")),
+                PropertyDefinition("mounted", "Mounted", category = ExUnoCategory.DETAILS,
+                        detailText = "Whether the datastore is virtually mounted", path = listOf("virtDatastore", "mountSummary"), transform = HyperFlexDataType.StringToBoolean("MOUNTED")),
+                PropertyDefinition("data_block_size", "Data Block Size", category = ExUnoCategory.DETAILS,
+                        unit = ExUnoUnit.BYTES, path = listOf("stPlatDatastore", "config", "dataBlockSize"), transform = HyperFlexDataType.Integer),
+                PropertyDefinition("datastores", "Node IDs", category = ExUnoCategory.STATUS,
+                        path = listOf("virtDatastore", "status"), transform = HyperFlexDataType.EntityRefObjectToCommaSeparatedString)
+        ),
+        metrics = listOf(
+                MetricDefinition("accessible", "Accessible", unit = ExUnoUnit.UNITLESS, category = ExUnoCategory.DETAILS,
+                        path = listOf("virtDatastore", "accessibilitySummary"), dataType = HyperFlexDataType.StringToBoolean("ACCESSIBLE")),
+                MetricDefinition("uncompressed_used_disk", "Uncompressed Used Disk", unit = ExUnoUnit.BYTES,
+                        category = ExUnoCategory.DISK, path = listOf("stPlatDatastore", "unCompressedUsedBytes"), dataType = HyperFlexDataType.Integer),
+                USED_DISK_SPACE,
+                TOTAL_DISK_SPACE
+        ),
+        capacities = listOf(
+                CapacityDefinition("disk_capacity", USED_DISK_SPACE, TOTAL_DISK_SPACE)
+        ),
+        uniqueKeys = listOf("entityRef", "name"),
+        apiUri = "/rest/datastores"
+)
