@@ -1,5 +1,6 @@
 package com.garterel.kotluno
 
+import com.garterel.exuno.definition.IResourceDefinition
 import com.garterel.exuno.result.IRelationship
 import com.garterel.exuno.result.IResource
 import com.garterel.reprlib.Repr
@@ -14,3 +15,8 @@ inline fun IRelationship.getResourceIds(): Pair<String, String> = Pair(resourceO
  * Return a representation of this resource for logging purposes.
  */
 fun IResource.repr(): String = "resource with ID ${Repr.repr(uniqueId)}"
+
+/**
+ * Return a representation of this resource definition for logging purposes.
+ */
+fun IResourceDefinition.repr(): String = "type ${Repr.repr(type)}"

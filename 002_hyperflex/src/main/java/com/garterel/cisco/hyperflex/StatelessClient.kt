@@ -15,7 +15,7 @@ import com.garterel.vertxuno.RequestUri
 import com.garterel.vertxuno.TlsVerificationPolicy
 import com.garterel.vertxuno.WebServiceClient
 import com.garterel.vertxuno.measureTime
-import com.vmware.reprlib.Repr
+import com.garterel.reprlib.Repr
 
 import io.netty.handler.timeout.TimeoutException
 import io.vertx.core.Future

@@ -21,7 +21,8 @@ private val logger = KotlinLogging.logger { }
  * @return A test connection result holding the test results of [loginError] and [connectivity] (or
  * [connectivityFips]) for the request made.
  */
-fun testConnection(connectionInfo: TypedConnectionInfo): ITestConnectionResult {
+fun TypedConnectionInfo.testConnection(): ITestConnectionResult {
+    val connectionInfo = this
     // this provides an implementation of ITestConnectionResult for us and provides some utilities
     val exUnoConnectionResult = ExUnoTestConnectionResult()
 

@@ -19,6 +19,7 @@ class TypedConnectionInfo(
          * building a partial object; timeout is read as a count of milliseconds.
          */
         internal fun parse(connectionInfo: ConnectionInfo): TypedConnectionInfo {
+            connectionInfo.applyDefaults(CONNECTION_INFO_DEFINITION)
             return TypedConnectionInfo(
                 connectionInfo.get("host")!!,
                 connectionInfo.getInteger("port"),

@@ -17,7 +17,7 @@ import com.garterel.pendant.JsonObject
 import com.garterel.pendant.vertx.asDocumentRoot
 import com.garterel.vertxuno.measureTime
 import com.garterel.vertxuno.then
-import com.vmware.reprlib.Repr
+import com.garterel.reprlib.Repr
 import io.vertx.core.Future
 import java.math.BigInteger
 import mu.KotlinLogging
@@ -47,7 +47,7 @@ private fun collectResourcesOfDefinition(
                 convertToResource(resourceDefinition, resourceJson.asJsonObject())
             }
             logger.trace { "Was able to collect ${Repr.repr(resources, "resource")} of type ${resourceDefinition.type}" }
-            RequestFuture.ResourceFuture(resources)
+            RequestFuture.ResourceFuture(resources) as RequestFuture
         }.otherwise {
             // A failed request is recorded and replaced by null, so the returned future completes
             // with a null value instead of failing.
@@ -58,11 +58,11 @@ private fun collectResourcesOfDefinition(
 //This function knows what constructed metrics look like and has only one responsibility,
 //to grab the value within a json object given a metric definition and turn it into
 //a metric. The function is potentially Unsafe and will return a null object
-internal fun convertToMetric(
-    metricDefinition: ConstructedMetricDefinition,
+internal fun ConstructedMetricDefinition.convertToMetric(
     json: JsonObject,
     resourceDefinition: HyperFlexResourceDefinition
 ): IMetric? {
+    val metricDefinition = this
     return try {
         val value = json.dig(metricDefinition.jsonKeyPath)
         return when (val dataType = metricDefinition.dataType) {
@@ -114,7 +114,7 @@ internal fun convertToResource(definition: HyperFlexResourceDefinition, payload:
     // read.
     val metrics = (definition.metricDefinitions + definition.propertyDefinitions).mapNotNull { metricDefinition ->
         logger.trace { "Attempting to grab metric: ${metricDefinition.type}" }
-        convertToMetric(metricDefinition, payload, definition)
+        metricDefinition.convertToMetric(payload, definition)
     }
 
     logger.debug { "Creating resource of type: ${definition.type} with ${metrics.size} metrics" }

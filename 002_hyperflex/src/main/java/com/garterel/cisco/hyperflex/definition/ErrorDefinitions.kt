@@ -36,32 +36,32 @@ val clusterNotDefined = ConstructedFatalErrorDefinition("cluster_not_defined", "
  * metric.
  */
 val couldNotGrabMetricError = ConstructedListErrorDefinition(
-    key = "metric_present",
-    name = "Metric Present",
+    type = "metric_present",
+    typeLabel = "Metric Present",
     category = ExUnoErrorCategory.DEPENDENCIES,
-    cause = "Could not parse a metric usually returned from HyperFlex.",
-    solution = "Validate that these properties exist in the Cisco HyperFlex user interface. If they do, please contact VMware support.",
-    substringDescriptorForList = "The following metric(s) were not returned from the REST API",
-    listAdditionNoOp = "Skipping these metrics",
+    description = "Could not parse a metric usually returned from HyperFlex.",
+    recommendation = "Validate that these properties exist in the Cisco HyperFlex user interface. If they do, please contact VMware support.",
+    prefix = "The following metric(s) were not returned from the REST API",
+    postfix = "Skipping these metrics",
     severity = ExUnoErrorSeverity.STANDARD
 )
 
-val couldNotGetResource = ConstructedListErrorDefinition(key = "resource_present", name = "HyperFlexResource Present", category = ExUnoErrorCategory.DEPENDENCIES,
-    cause  = "Could not fulfill the request for an object.",
-    solution = "Validate that the VM Controller that is the designated host is up",
-    substringDescriptorForList = "The following resource(s) were not returned from the REST API",
-    listAdditionNoOp = "Skipping these resources",
+val couldNotGetResource = ConstructedListErrorDefinition(type = "resource_present", typeLabel = "HyperFlexResource Present", category = ExUnoErrorCategory.DEPENDENCIES,
+    description  = "Could not fulfill the request for an object.",
+    recommendation = "Validate that the VM Controller that is the designated host is up",
+    prefix = "The following resource(s) were not returned from the REST API",
+    postfix = "Skipping these resources",
     severity = ExUnoErrorSeverity.STANDARD)
 
 /**
  * No severity is passed, so the constructor's default applies.
  */
 val aggregateMetricComputation = ConstructedListErrorDefinition(
-    key = "aggregate_metric_computation",
-    name = "Aggregate Metric Computation",
-    cause = "Aggregate metrics could not be computed due to missing source metrics, incorrect data type, or number conversion issues.",
-    solution = "Verify that these source metrics are available in the HyperFlex interface.",
-    substringDescriptorForList = "The following aggregate metric(s) could not be computed"
+    type = "aggregate_metric_computation",
+    typeLabel = "Aggregate Metric Computation",
+    description = "Aggregate metrics could not be computed due to missing source metrics, incorrect data type, or number conversion issues.",
+    recommendation = "Verify that these source metrics are available in the HyperFlex interface.",
+    prefix = "The following aggregate metric(s) could not be computed"
 )
 
 /**

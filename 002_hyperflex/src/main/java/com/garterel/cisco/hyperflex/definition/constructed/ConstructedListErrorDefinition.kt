@@ -10,8 +10,8 @@ import com.garterel.exuno.definition.errors.ListMessageErrorDefinition
 import com.garterel.exuno.result.IResource
 import com.garterel.pendant.JsonException
 import com.garterel.pendant.JsonObject
-import com.vmware.kotluno.repr
-import com.vmware.reprlib.Repr
+import com.garterel.kotluno.repr
+import com.garterel.reprlib.Repr
 import mu.KotlinLogging
 
 class ConstructedListErrorDefinition(

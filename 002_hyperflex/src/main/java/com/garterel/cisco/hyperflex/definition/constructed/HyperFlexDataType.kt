@@ -6,7 +6,7 @@ package com.garterel.cisco.hyperflex.definition.constructed
  * [StringToBoolean] - Cisco returns values like ONLINE/OFFLINE as strings. Instead, we want to
  *                     display that as a boolean since it's a on or off type of value.
  */
-internal sealed class HyperFlexDataType {
+sealed class HyperFlexDataType {
     object String : HyperFlexDataType()
     object Integer : HyperFlexDataType()
     object Float : HyperFlexDataType()

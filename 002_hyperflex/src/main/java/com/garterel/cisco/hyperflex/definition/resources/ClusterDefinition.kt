@@ -23,72 +23,72 @@ internal val extraClusterMetricsDefinitions: List<ConstructedMetricDefinition> =
 
     PropertyDefinition(
         type = "virtual_id",
-        displayLabel = "Virtual ID",
+        typeLabel = "Virtual ID",
         metricClass = ExUnoMetricClass.PROPERTY,
         category = ExUnoCategory.DETAILS,
-        dataPath = listOf("id")
+        jsonKeyPath = listOf("id")
     ),
 
     PropertyDefinition(
         type = "total_vcpu",
-        displayLabel = "Total vCPU",
+        typeLabel = "Total vCPU",
         tags = setOf("KPI"),
         dataType = HyperFlexDataType.Integer,
         description =  "Total available vCPU for the cluster",
         category = ExUnoCategory.DETAILS,
-        dataPath = listOf("totalCpu")
+        jsonKeyPath = listOf("totalCpu")
     ),
 
     // Total amount of memory in bytes.
     MetricDefinition(
         type = "total_memory",
-        displayLabel = "Total Memory",
-        unit = ExUnoUnit.BYTES,
+        typeLabel = "Total Memory",
+        units = ExUnoUnit.BYTES,
         category = ExUnoCategory.DETAILS,
         tags = setOf("KPI"),
         dataType = HyperFlexDataType.Integer,
-        dataPath = listOf("totalMemory")
+        jsonKeyPath = listOf("totalMemory")
     ),
 
     MetricDefinition(
         type  = "status_color",
-        displayLabel = "Status Color",
-        unit = ExUnoUnit.UNITLESS,
+        typeLabel = "Status Color",
+        units = ExUnoUnit.UNITLESS,
         category = ExUnoCategory.STATUS,
         dataType = HyperFlexDataType.String,
         description =  "Status code of the cluster. Values of this could be 'red', 'yellow', or 'green'",
-        dataPath = listOf("overallStatus")
+        jsonKeyPath = listOf("overallStatus")
     ),
 
     // number of physical nodes that make up the HX cluster
     MetricDefinition(
         type = "host_count",
-        displayLabel = "Host Count",
-        unit = ExUnoUnit.UNITLESS,
+        typeLabel = "Host Count",
+        units = ExUnoUnit.UNITLESS,
         category = ExUnoCategory.DETAILS,
         dataType = HyperFlexDataType.Integer,
-        dataPath = listOf("numHosts")
+        jsonKeyPath = listOf("numHosts")
     ),
 
     // Number of CPU cores for all physical nodes that make up the HXERC cluster
     MetricDefinition(
         type = "cpu_core_count",
-        displayLabel = "CPU Core Count",
-        unit = ExUnoUnit.CORES,
+        typeLabel = "CPU Core Count",
+        units = ExUnoUnit.CORES,
         category = ExUnoCategory.DETAILS,
         dataType = HyperFlexDataType.Integer,
-        dataPath = listOf("numCpuCores")
+        jsonKeyPath = listOf("numCpuCores")
     ),
 
     // Number of vCPUs for all VMs located inside the HX cluster.
     MetricDefinition(
         type = "allocated_vcpu",
-        displayLabel = "Allocated vCPU",
-        unit = ExUnoUnit.UNITLESS,
+        typeLabel = "Allocated vCPU",
+        units = ExUnoUnit.UNITLESS,
         description = "vCPU that is currently allocated.",
         category = ExUnoCategory.DETAILS,
         dataType = HyperFlexDataType.Integer,
-        dataPath = listOf("effectiveCpu")
+        jsonKeyPath = listOf("effectiveCpu")
     )
 )
 
@@ -98,12 +98,12 @@ internal val extraClusterMetricsDefinitions: List<ConstructedMetricDefinition> =
  */
 private val USED_DISK_SPACE = MetricDefinition(
     type = "used_disk_space",
-    displayLabel = "Used Disk Space",
-    unit = ExUnoUnit.BYTES,
+    typeLabel = "Used Disk Space",
+    units = ExUnoUnit.BYTES,
     description = "Disk space allocated to VMs.",
     dataType = HyperFlexDataType.Integer,
     category = ExUnoCategory.DISK,
-    dataPath = listOf("cluster", "usedCapacity")
+    jsonKeyPath = listOf("cluster", "usedCapacity")
 )
 
 /**
@@ -112,12 +112,12 @@ private val USED_DISK_SPACE = MetricDefinition(
  */
 private val TOTAL_DISK_SPACE = MetricDefinition(
     type = "total_disk_space",
-    displayLabel = "Total Disk Space",
-    unit = ExUnoUnit.BYTES,
+    typeLabel = "Total Disk Space",
+    units = ExUnoUnit.BYTES,
     description = "Total disk capacity of the cluster.",
     dataType = HyperFlexDataType.Integer,
     category = ExUnoCategory.DISK,
-    dataPath = listOf("cluster", "capacity")
+    jsonKeyPath = listOf("cluster", "capacity")
 )
 
 /**
@@ -126,12 +126,12 @@ private val TOTAL_DISK_SPACE = MetricDefinition(
  */
 private val BOOT_TIME = MetricDefinition(
     type = "boot_time",
-    displayLabel = "Boot Time",
-    unit = ExUnoUnit.SECONDS,
+    typeLabel = "Boot Time",
+    units = ExUnoUnit.SECONDS,
     description = "Time of the most recent boot in time since the epoch.",
     dataType = HyperFlexDataType.Integer,
     category = ExUnoCategory.DETAILS,
-    dataPath = listOf("cluster", "boottime")
+    jsonKeyPath = listOf("cluster", "boottime")
 )
 
 /**
@@ -144,31 +144,31 @@ private val metricDefinitions = listOf(
 
     MetricDefinition(
         type = "total_physical_disk_space",
-        displayLabel = "Total Physical Disk Space",
-        unit = ExUnoUnit.BYTES,
+        typeLabel = "Total Physical Disk Space",
+        units = ExUnoUnit.BYTES,
         description = "The total aggregate capacity for all disks in the cluster.",
         dataType = HyperFlexDataType.Integer,
         category = ExUnoCategory.DISK,
-        dataPath = listOf("cluster", "rawCapacity")
+        jsonKeyPath = listOf("cluster", "rawCapacity")
     ),
 
     MetricDefinition(
         type = "state",
-        displayLabel = "State",
-        unit = ExUnoUnit.UNITLESS,
+        typeLabel = "State",
+        units = ExUnoUnit.UNITLESS,
         category = ExUnoCategory.STATUS,
         dataType = HyperFlexDataType.String,
-        dataPath = listOf("state")
+        jsonKeyPath = listOf("state")
     ),
 
     MetricDefinition(
         type = "health_state",
-        displayLabel = "Health State",
-        unit = ExUnoUnit.UNITLESS,
+        typeLabel = "Health State",
+        units = ExUnoUnit.UNITLESS,
         description = "",
         category = ExUnoCategory.STATUS,
         dataType = HyperFlexDataType.String,
-        dataPath = listOf("cluster", "healthState")
+        jsonKeyPath = listOf("cluster", "healthState")
     ),
 
     USED_DISK_SPACE,
@@ -188,78 +188,78 @@ private const val SECONDS_PER_DAY = 24 * 60 * 60
 private val propertyDefinitions = listOf(
     PropertyDefinition(
         type = "id",
-        displayLabel = "ID",
+        typeLabel = "ID",
         description = "The entity ID of the cluster",
         metricClass = ExUnoMetricClass.KEY,
         category = ExUnoCategory.DETAILS,
-        dataPath = listOf("entityRef", "id")
+        jsonKeyPath = listOf("entityRef", "id")
     ),
 
     PropertyDefinition(
         type = "vcenter_data_center_name",
-        displayLabel = "vCenter Data Center Name",
+        typeLabel = "vCenter Data Center Name",
         metricClass = ExUnoMetricClass.PROPERTY,
         description = "Name of the vCenter data center",
         category = ExUnoCategory.DETAILS,
-        dataPath = listOf("config", "vCenterDatacenter")
+        jsonKeyPath = listOf("config", "vCenterDatacenter")
     ),
 
     PropertyDefinition(
         type = "vcenter_data_center_id",
-        displayLabel = "vCenter Data Center Id",
+        typeLabel = "vCenter Data Center Id",
         category = ExUnoCategory.DETAILS,
-        dataPath = listOf("config", "vCenterDatacenterId")
+        jsonKeyPath = listOf("config", "vCenterDatacenterId")
     ),
 
     PropertyDefinition(
         type = "vcenter_cluster_name",
-        displayLabel = "vCenter Cluster Name",
+        typeLabel = "vCenter Cluster Name",
         description = "Name of the vCenter Cluster",
         category = ExUnoCategory.DETAILS,
-        dataPath = listOf("config", "vCenterClusterName")
+        jsonKeyPath = listOf("config", "vCenterClusterName")
     ),
 
     PropertyDefinition(
         type = "vcenter_cluster_id",
-        displayLabel = "vCenter Cluster ID",
+        typeLabel = "vCenter Cluster ID",
         category = ExUnoCategory.DETAILS,
-        dataPath = listOf("config", "vCenterClusterId")
+        jsonKeyPath = listOf("config", "vCenterClusterId")
     ),
 
     PropertyDefinition(
         type = "vcenter_ip_address",
-        displayLabel = "vCenter IP Address",
+        typeLabel = "vCenter IP Address",
         category = ExUnoCategory.DETAILS,
-        dataPath = listOf("config", "vCenterURL")
+        jsonKeyPath = listOf("config", "vCenterURL")
     ),
 
     PropertyDefinition(
         type = "hyperflex_core_rest_api_version",
-        displayLabel = "HyperFlex Core Rest API Version",
+        typeLabel = "HyperFlex Core Rest API Version",
         category = ExUnoCategory.DETAILS,
-        dataPath = listOf("about", "apiVersion")
+        jsonKeyPath = listOf("about", "apiVersion")
     ),
     PropertyDefinition(
         type = "data_replication_factor",
-        displayLabel = "Data Replication Factor",
+        typeLabel = "Data Replication Factor",
         description = "Number of nodes that data gets written to.",
         dataType = HyperFlexDataType.Integer,
         category = ExUnoCategory.DETAILS,
-        dataPath = listOf("config", "dataReplicationFactor")
+        jsonKeyPath = listOf("config", "dataReplicationFactor")
     ),
     PropertyDefinition(
         type = "product_version",
-        displayLabel = "Product Version",
+        typeLabel = "Product Version",
         dataType = HyperFlexDataType.String,
         category = ExUnoCategory.DETAILS,
-        dataPath = listOf("about", "productVersion")
+        jsonKeyPath = listOf("about", "productVersion")
     ),
     PropertyDefinition(
         type = "model_number",
-        displayLabel = "Model Number",
+        typeLabel = "Model Number",
         dataType = HyperFlexDataType.String,
         category = ExUnoCategory.DETAILS,
-        dataPath = listOf("about", "modelNumber")
+        jsonKeyPath = listOf("about", "modelNumber")
     )
 )
 
@@ -273,10 +273,10 @@ private val propertyDefinitions = listOf(
  */
 internal val clusterDefinition = HyperFlexResourceDefinition(
     type = "cluster",
-    displayLabel = "Cluster",
+    typeLabel = "Cluster",
     propertyDefinitions = propertyDefinitions,
     metricDefinitions = metricDefinitions,
-    constructedMetricDefinitions = extraClusterMetricsDefinitions + savingsDefinitions,
+    optionalMetricDefinitions = extraClusterMetricsDefinitions + savingsDefinitions,
     capacityDefinitions = listOf(
         CapacityDefinition(
             "disk_space",
@@ -304,8 +304,8 @@ internal val clusterDefinition = HyperFlexResourceDefinition(
             formulaDisplay = "{timestamp of this metric} - ${BOOT_TIME.type}"
         )
     ),
-    nameDataPath = listOf("entityRef", "name"),
-    endPointSuffix = "/rest/clusters"
+    nameJsonPath = listOf("entityRef", "name"),
+    apiPath = "/rest/clusters"
 )
 
 // Widens integral values to Long; anything that could lose precision is rejected.

@@ -22,10 +22,10 @@ private val VIRTUAL_ID_TYPE = "virtual_id"
 private val USED_DISK_SPACE = MetricDefinition(
         "used_disk_space",
         "Used Disk Space",
-        unit = ExUnoUnit.BYTES,
+        units = ExUnoUnit.BYTES,
         description = "Unshared used disk space",
         category = ExUnoCategory.DISK,
-        path = listOf("stPlatDatastore", "unsharedUsedBytes"),
+        jsonKeyPath = listOf("stPlatDatastore", "unsharedUsedBytes"),
         dataType = HyperFlexDataType.Integer
 )
 /**
@@ -34,43 +34,43 @@ private val USED_DISK_SPACE = MetricDefinition(
 private val TOTAL_DISK_SPACE = MetricDefinition(
         "total_disk_space",
         "Total Disk Space",
-        unit = ExUnoUnit.BYTES,
+        units = ExUnoUnit.BYTES,
         category = ExUnoCategory.DISK,
-        path = listOf("stPlatDatastore", "totalCapacity"),
+        jsonKeyPath = listOf("stPlatDatastore", "totalCapacity"),
         dataType = HyperFlexDataType.Integer
 )
 
 /**
- * Records come from /rest/datastores. The "id" key property reads entityRef.id, while uniqueKeys
+ * Records come from /rest/datastores. The "id" key property reads entityRef.id, while nameJsonPath
  * is the path entityRef → name, so the two can differ. The percentage flag is left at its default
  * here, unlike the disk capacity.
  */
 val datastoreDefinition = HyperFlexResourceDefinition(
-        id = "datastore",
-        name = "Datastore",
-        properties = listOf(
-                PropertyDefinition("id", "ID", propertyType = ExUnoMetricClass.KEY, category = ExUnoCategory.DETAILS, path = listOf("entityRef", "id")),
-                PropertyDefinition("url", "URL", category = ExUnoCategory.DETAILS, path = listOf("virtDatastore", "url")),
-                PropertyDefinition("virtual_id", "Virtual ID", category = ExUnoCategory.DETAILS, path = listOf("virtDatastore", "entityRef", "id")),
-                PropertyDefinition("virtual_name", "Virtual Name", category = ExUnoCategory.DETAILS, path = listOf("virtDatastore", "entityRef", "name")),
+        type = "datastore",
+        typeLabel = "Datastore",
+        propertyDefinitions = listOf(
+                PropertyDefinition("id", "ID", metricClass = ExUnoMetricClass.KEY, category = ExUnoCategory.DETAILS, jsonKeyPath = listOf("entityRef", "id")),
+                PropertyDefinition("url", "URL", category = ExUnoCategory.DETAILS, jsonKeyPath = listOf("virtDatastore", "url")),
+                PropertyDefinition("virtual_id", "Virtual ID", category = ExUnoCategory.DETAILS, jsonKeyPath = listOf("virtDatastore", "entityRef", "id")),
+                PropertyDefinition("virtual_name", "Virtual Name", category = ExUnoCategory.DETAILS, jsonKeyPath = listOf("virtDatastore", "entityRef", "name")),
                 PropertyDefinition("mounted", "Mounted", category = ExUnoCategory.DETAILS,
-                        detailText = "Whether the datastore is virtually mounted", path = listOf("virtDatastore", "mountSummary"), transform = HyperFlexDataType.StringToBoolean("MOUNTED")),
+                        description = "Whether the datastore is virtually mounted", jsonKeyPath = listOf("virtDatastore", "mountSummary"), dataType = HyperFlexDataType.StringToBoolean("MOUNTED")),
                 PropertyDefinition("data_block_size", "Data Block Size", category = ExUnoCategory.DETAILS,
-                        unit = ExUnoUnit.BYTES, path = listOf("stPlatDatastore", "config", "dataBlockSize"), transform = HyperFlexDataType.Integer),
+                        units = ExUnoUnit.BYTES, jsonKeyPath = listOf("stPlatDatastore", "config", "dataBlockSize"), dataType = HyperFlexDataType.Integer),
                 PropertyDefinition("datastores", "Node IDs", category = ExUnoCategory.STATUS,
-                        path = listOf("virtDatastore", "status"), transform = HyperFlexDataType.EntityRefObjectToCommaSeparatedString)
+                        jsonKeyPath = listOf("virtDatastore", "status"), dataType = HyperFlexDataType.EntityRefObjectToCommaSeparatedString)
         ),
-        metrics = listOf(
-                MetricDefinition("accessible", "Accessible", unit = ExUnoUnit.UNITLESS, category = ExUnoCategory.DETAILS,
-                        path = listOf("virtDatastore", "accessibilitySummary"), dataType = HyperFlexDataType.StringToBoolean("ACCESSIBLE")),
-                MetricDefinition("uncompressed_used_disk", "Uncompressed Used Disk", unit = ExUnoUnit.BYTES,
-                        category = ExUnoCategory.DISK, path = listOf("stPlatDatastore", "unCompressedUsedBytes"), dataType = HyperFlexDataType.Integer),
+        metricDefinitions = listOf(
+                MetricDefinition("accessible", "Accessible", units = ExUnoUnit.UNITLESS, category = ExUnoCategory.DETAILS,
+                        jsonKeyPath = listOf("virtDatastore", "accessibilitySummary"), dataType = HyperFlexDataType.StringToBoolean("ACCESSIBLE")),
+                MetricDefinition("uncompressed_used_disk", "Uncompressed Used Disk", units = ExUnoUnit.BYTES,
+                        category = ExUnoCategory.DISK, jsonKeyPath = listOf("stPlatDatastore", "unCompressedUsedBytes"), dataType = HyperFlexDataType.Integer),
                 USED_DISK_SPACE,
                 TOTAL_DISK_SPACE
         ),
-        capacities = listOf(
+        capacityDefinitions = listOf(
                 CapacityDefinition("disk_capacity", USED_DISK_SPACE, TOTAL_DISK_SPACE)
         ),
-        uniqueKeys = listOf("entityRef", "name"),
-        apiUri = "/rest/datastores"
+        nameJsonPath = listOf("entityRef", "name"),
+        apiPath = "/rest/datastores"
 )

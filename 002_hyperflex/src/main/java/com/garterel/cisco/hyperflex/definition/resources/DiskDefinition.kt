@@ -16,9 +16,9 @@ import com.garterel.exuno.common.ExUnoUnit
 private val USED_SPACE = MetricDefinition(
         "used_space",
         "Used Space",
-        unit = ExUnoUnit.BYTES,
+        units = ExUnoUnit.BYTES,
         category = ExUnoCategory.CAPACITY,
-        path = listOf("usedCapacity"),
+        jsonKeyPath = listOf("usedCapacity"),
         dataType = HyperFlexDataType.Integer
 )
 /**
@@ -27,10 +27,10 @@ private val USED_SPACE = MetricDefinition(
 private val TOTAL_SPACE = MetricDefinition(
         "total_space",
         "Total Space",
-        unit = ExUnoUnit.BYTES,
+        units = ExUnoUnit.BYTES,
         description = "Total capacity of the disk",
         category = ExUnoCategory.CAPACITY,
-        path = listOf("capacity"),
+        jsonKeyPath = listOf("capacity"),
         dataType = HyperFlexDataType.Integer
 )
 /**
@@ -43,7 +43,7 @@ val nestedNodeMetricDefinitions = listOf(
             "state",
             "State",
             category = ExUnoCategory.STATUS,
-            path = listOf("state")
+            jsonKeyPath = listOf("state")
     )
 )
 
@@ -52,25 +52,25 @@ val nestedNodeMetricDefinitions = listOf(
  * with a top-level one and turns off percentage generation.
  */
 val diskDefinition = HyperFlexResourceDefinition(
-        id = "disk",
-        name = "Disk",
-        properties = listOf(
-                PropertyDefinition("id", "ID", propertyType = ExUnoMetricClass.KEY, detailText = "The entity ID of the disk",
-                        category = ExUnoCategory.DETAILS, path = listOf("entityRef", "id")),
-                PropertyDefinition("model_number", "Model Number", category = ExUnoCategory.DETAILS, path = listOf("modelNumber")),
-                PropertyDefinition("serial_number", "Serial Number", category = ExUnoCategory.DETAILS, path = listOf("serialNumber")),
-                PropertyDefinition("vendor", "Vendor", category = ExUnoCategory.DETAILS, path = listOf("vendor")),
-                PropertyDefinition("version", "Version", category = ExUnoCategory.DETAILS, path = listOf("version")),
-                PropertyDefinition("slot_number", "Slot Number", category = ExUnoCategory.DETAILS, path = listOf("slotNumber"))
+        type = "disk",
+        typeLabel = "Disk",
+        propertyDefinitions = listOf(
+                PropertyDefinition("id", "ID", metricClass = ExUnoMetricClass.KEY, description = "The entity ID of the disk",
+                        category = ExUnoCategory.DETAILS, jsonKeyPath = listOf("entityRef", "id")),
+                PropertyDefinition("model_number", "Model Number", category = ExUnoCategory.DETAILS, jsonKeyPath = listOf("modelNumber")),
+                PropertyDefinition("serial_number", "Serial Number", category = ExUnoCategory.DETAILS, jsonKeyPath = listOf("serialNumber")),
+                PropertyDefinition("vendor", "Vendor", category = ExUnoCategory.DETAILS, jsonKeyPath = listOf("vendor")),
+                PropertyDefinition("version", "Version", category = ExUnoCategory.DETAILS, jsonKeyPath = listOf("version")),
+                PropertyDefinition("slot_number", "Slot Number", category = ExUnoCategory.DETAILS, jsonKeyPath = listOf("slotNumber"))
         ),
-        metrics = listOf(
-                MetricDefinition("status", "Status", category = ExUnoCategory.STATUS, path = listOf("status")),
+        metricDefinitions = listOf(
+                MetricDefinition("status", "Status", category = ExUnoCategory.STATUS, jsonKeyPath = listOf("status")),
                 TOTAL_SPACE
         ),
-        nestedMetrics = nestedNodeMetricDefinitions,
-        capacities = listOf(
+        optionalMetricDefinitions = nestedNodeMetricDefinitions,
+        capacityDefinitions = listOf(
             CapacityDefinition("disk_capacity", USED_SPACE, TOTAL_SPACE, generatePercentage = false)
         ),
-        uniqueKeys = listOf("logicalname"),
-        apiUri = "/rest/appliances"
+        nameJsonPath = listOf("logicalname"),
+        apiPath = "/rest/appliances"
 )

@@ -9,7 +9,7 @@ import com.garterel.exuno.common.ExUnoMetricClass
 import com.garterel.exuno.common.ExUnoUnit
 
 /**
- * Node resource. The key property id is read from nodes/A/entityRef/id, while idPath reads
+ * Node resource. The key property id is read from nodes/A/entityRef/id, while nameJsonPath reads
  * nodes/A/host/entityRef/name, so the two come from different branches of the same record and
  * editing one path does not move the other. serial_number, model_number and every savings metric
  * use one-segment paths at the top of the record rather than under nodes. Only disk_count is
@@ -19,27 +19,27 @@ import com.garterel.exuno.common.ExUnoUnit
  * of its own file first.
  */
 internal val nodeDefinition = HyperFlexResourceDefinition(
-    resourceKey = "node",
-    resourceDisplayName = "Node",
-    configurationProperties = listOf(
+    type = "node",
+    typeLabel = "Node",
+    propertyDefinitions = listOf(
         PropertyDefinition(
             "id",
             "ID",
             category = ExUnoCategory.DETAILS,
             metricClass = ExUnoMetricClass.KEY,
-            path = listOf("nodes", "A", "entityRef", "id")
+            jsonKeyPath = listOf("nodes", "A", "entityRef", "id")
         ),
         PropertyDefinition(
             "name",
             "Name",
             category = ExUnoCategory.DETAILS,
-            path = listOf("nodes", "A", "entityRef", "name")
+            jsonKeyPath = listOf("nodes", "A", "entityRef", "name")
         ),
         PropertyDefinition(
             "ip_address",
             "IP Address",
             category = ExUnoCategory.DETAILS,
-            path = listOf("nodes", "A", "host", "ip", "addr")
+            jsonKeyPath = listOf("nodes", "A", "host", "ip", "addr")
         ),
         PropertyDefinition(
             "io_visor_version",
@@ -47,64 +47,64 @@ internal val nodeDefinition = HyperFlexResourceDefinition(
             description = "Version of the IO Visor which is responsible for the NFS(Network File System) " +
                     "so that the hypervisor can access virtual drives.",
             category = ExUnoCategory.DETAILS,
-            path = listOf("nodes", "A", "host", "ioVisor", "about", "productVersion")
+            jsonKeyPath = listOf("nodes", "A", "host", "ioVisor", "about", "productVersion")
         ),
         PropertyDefinition(
             "vm_controller_name",
             "VM Controller Name",
             category = ExUnoCategory.DETAILS,
-            path = listOf("nodes", "A", "host", "stctlvm", "name")
+            jsonKeyPath = listOf("nodes", "A", "host", "stctlvm", "name")
         ),
         PropertyDefinition(
             "gateway_address",
             "Gateway Address",
             category = ExUnoCategory.DETAILS,
-            path = listOf("nodes", "A", "host", "ip", "gateway")
+            jsonKeyPath = listOf("nodes", "A", "host", "ip", "gateway")
         ),
         PropertyDefinition(
             "serial_number",
             "Serial Number",
             category = ExUnoCategory.DETAILS,
-            path = listOf("serialNumber")
+            jsonKeyPath = listOf("serialNumber")
         ),
         PropertyDefinition(
             "model_number",
             "Model Number",
             category = ExUnoCategory.DETAILS,
-            path = listOf("modelNumber")
+            jsonKeyPath = listOf("modelNumber")
         ),
         PropertyDefinition(
             "appliance",
             "Managed Object ID",
             category = ExUnoCategory.DETAILS,
-            path = listOf("nodes", "A", "host", "moid")
+            jsonKeyPath = listOf("nodes", "A", "host", "moid")
         )
     ),
     metricDefinitions = listOf(
         MetricDefinition(
             "host_state",
             "Host State",
-            unit = ExUnoUnit.UNITLESS,
-            path = listOf("nodes", "A", "host", "state"),
+            units = ExUnoUnit.UNITLESS,
+            jsonKeyPath = listOf("nodes", "A", "host", "state"),
             category = ExUnoCategory.STATUS
         ),
         MetricDefinition(
             "disk_count",
             "Disk Count",
-            path = listOf("nodes", "A", "pNode", "disksSize"),
+            jsonKeyPath = listOf("nodes", "A", "pNode", "disksSize"),
             category = ExUnoCategory.DETAILS,
-            convertTo = HyperFlexDataType.Integer
+            dataType = HyperFlexDataType.Integer
         ),
         MetricDefinition(
             "hypervisor_state",
             "Hypervisor State",
             description = "The reported state of the VM manager (HyperVisor).",
-            unit = ExUnoUnit.UNITLESS,
-            path = listOf("nodes", "A", "host", "stHypervisorSvc", "state"),
+            units = ExUnoUnit.UNITLESS,
+            jsonKeyPath = listOf("nodes", "A", "host", "stHypervisorSvc", "state"),
             category = ExUnoCategory.STATUS
         )
     ),
     savingsDefinitions,
-    idPath = listOf("nodes", "A", "host", "entityRef", "name"),
-    testEndpoint = "/rest/appliances"
+    nameJsonPath = listOf("nodes", "A", "host", "entityRef", "name"),
+    apiPath = "/rest/appliances"
 )

@@ -17,70 +17,70 @@ internal val savingsDefinitions = listOf(
     MetricDefinition(
         "compression_savings",
         "Compression Savings",
-        unit = ExUnoUnit.PERCENT,
+        units = ExUnoUnit.PERCENT,
         tags = setOf("KPI"),
         description = "Proportion of disk space that is compressed.",
         category = ExUnoCategory.DISK,
-        path = listOf("compressionSavings"),
-        convertTo = HyperFlexDataType.Float
+        jsonKeyPath = listOf("compressionSavings"),
+        dataType = HyperFlexDataType.Float
     ),
     MetricDefinition(
         "dedup_savings",
         "DeDup Savings",
-        unit = ExUnoUnit.PERCENT,
+        units = ExUnoUnit.PERCENT,
         tags = setOf("KPI"),
         description = "Proportion of data that no longer had to be written to disk due to Data Deduplication." +
                 " A Dedup savings of -1.0 indicates that this is a compute node and is not contributing to" +
                 " managed storage.",
         category = ExUnoCategory.DISK,
-        path = listOf("dedupSavings"),
-        convertTo = HyperFlexDataType.Float
+        jsonKeyPath = listOf("dedupSavings"),
+        dataType = HyperFlexDataType.Float
     ),
     MetricDefinition(
         "reclaimed_space",
         "Reclaimed Space",
-        unit = ExUnoUnit.BYTES,
+        units = ExUnoUnit.BYTES,
         description = "Amount of disk reclaimed from the cleaner garbage collector.",
         category = ExUnoCategory.DISK,
-        path = listOf("spaceReclaimed"),
-        convertTo = HyperFlexDataType.Integer
+        jsonKeyPath = listOf("spaceReclaimed"),
+        dataType = HyperFlexDataType.Integer
     ),
     MetricDefinition(
         "total_addressable_disk_space",
         "Total Addressable Disk Space",
-        unit = ExUnoUnit.BYTES,
+        units = ExUnoUnit.BYTES,
         description = "Byte addressable memory.",
         category = ExUnoCategory.DISK,
-        path = listOf("totalAddressableBytes"),
-        convertTo = HyperFlexDataType.Integer
+        jsonKeyPath = listOf("totalAddressableBytes"),
+        dataType = HyperFlexDataType.Integer
     ),
     MetricDefinition(
         "total_unique_addressable_disk_space",
         "Total Unique Addressable Disk Space",
-        unit = ExUnoUnit.BYTES,
+        units = ExUnoUnit.BYTES,
         description = "Unique Byte addressable memory",
         category = ExUnoCategory.DISK,
         tags = setOf("KPI"),
-        path = listOf("totalUniqueAddressableBytes"),
-        convertTo = HyperFlexDataType.Integer
+        jsonKeyPath = listOf("totalUniqueAddressableBytes"),
+        dataType = HyperFlexDataType.Integer
     ),
     MetricDefinition(
         "total_unique_disk_space",
         "Total Unique Disk Space",
-        unit = ExUnoUnit.BYTES,
+        units = ExUnoUnit.BYTES,
         category = ExUnoCategory.DISK,
         tags = setOf("KPI"),
-        path = listOf("totalUniqueBytes"),
-        convertTo = HyperFlexDataType.Integer
+        jsonKeyPath = listOf("totalUniqueBytes"),
+        dataType = HyperFlexDataType.Integer
     ),
     MetricDefinition(
         "total_node_savings",
         "Total Node Savings",
-        unit = ExUnoUnit.PERCENT,
+        units = ExUnoUnit.PERCENT,
         category = ExUnoCategory.DISK,
         description = "",
-        path = listOf("totalNodeSavings"),
-        convertTo = HyperFlexDataType.Float,
+        jsonKeyPath = listOf("totalNodeSavings"),
+        dataType = HyperFlexDataType.Float,
         tags = setOf("KPI")
     )
 )

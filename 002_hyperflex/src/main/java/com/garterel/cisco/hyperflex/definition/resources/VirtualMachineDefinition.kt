@@ -11,142 +11,142 @@ import com.garterel.exuno.common.ExUnoUnit
 /**
  * Virtual machine resource. Unlike the node definition, each path here is a one-element list whose
  * single element is a dotted name such as config.uuid; the dots stay inside that one element
- * instead of being separate list entries. The key property id comes from config.uuid while idPath
+ * instead of being separate list entries. The key property id comes from config.uuid while nameJsonPath
  * reads name, so the key and the id path come from different fields and changing one leaves the
  * other alone. hardware_memory is declared in MBS and both storage metrics in BYTES, each with
  * StringToInt. The unit is only declared next to the conversion and nothing here rescales, so a
  * memoryMB of 4096 is labelled 4096 MB, not 4096 bytes. cpu_count has no conversion, and the three
- * state metrics are unitless and unconverted. testEndpoint differs from the node definition's
+ * state metrics are unitless and unconverted. apiPath differs from the node definition's
  * endpoint.
  */
 internal val virtualMachineDefinition = HyperFlexResourceDefinition(
-    resourceKey = "virtual_machine",
-    resourceDisplayName = "Virtual Machine",
-    configurationProperties = listOf(
+    type = "virtual_machine",
+    typeLabel = "Virtual Machine",
+    propertyDefinitions = listOf(
         PropertyDefinition(
             "id",
             "ID",
             category = ExUnoCategory.DETAILS,
             metricClass = ExUnoMetricClass.KEY,
-            path = listOf("config.uuid")
+            jsonKeyPath = listOf("config.uuid")
         ),
         PropertyDefinition(
             "vm_path_name",
             "VM Path Name",
             description = "",
             category = ExUnoCategory.DETAILS,
-            path = listOf("summary.config.vmPathName")
+            jsonKeyPath = listOf("summary.config.vmPathName")
         ),
         PropertyDefinition(
             "version",
             "Version",
             description = "The version of a format where this vm came from. i.e vmx-10",
             category = ExUnoCategory.DETAILS,
-            path = listOf("config.version")
+            jsonKeyPath = listOf("config.version")
         ),
         PropertyDefinition(
             "runtime_host",
             "Runtime Host",
             category = ExUnoCategory.DETAILS,
-            path = listOf("runtime.host")
+            jsonKeyPath = listOf("runtime.host")
         ),
         PropertyDefinition(
             "cpu_count",
             "CPU Count",
             category = ExUnoCategory.DETAILS,
-            path = listOf("config.hardware.numCPU")
+            jsonKeyPath = listOf("config.hardware.numCPU")
         ),
         PropertyDefinition(
             "guest_operating_system",
             "Guest Operating System",
             category = ExUnoCategory.DETAILS,
-            path = listOf("config.guestFullName")
+            jsonKeyPath = listOf("config.guestFullName")
         ),
         PropertyDefinition(
             "guest_operating_system_family",
             "Guest Operating System Family",
             description = "Which type of operating system this VM is based off of.",
             category = ExUnoCategory.DETAILS,
-            path = listOf("guest.guestFamily")
+            jsonKeyPath = listOf("guest.guestFamily")
         ),
         PropertyDefinition(
             "guest_ip_address",
             "Guest IP Address",
             category = ExUnoCategory.DETAILS,
-            path = listOf("guest.ipAddress")
+            jsonKeyPath = listOf("guest.ipAddress")
         ),
         PropertyDefinition(
             "resource_pool",
             "HyperFlexResource Pool",
             category = ExUnoCategory.DETAILS,
-            path = listOf("resourcePool")
+            jsonKeyPath = listOf("resourcePool")
         ),
         PropertyDefinition(
             "vm_group",
             "VM Group",
             description = "The grouping of the VMs based off their functionality.",
             category = ExUnoCategory.DETAILS,
-            path = listOf("parent")
+            jsonKeyPath = listOf("parent")
         ),
         PropertyDefinition(
             "templated",
             "Templated",
-            convertTo = HyperFlexDataType.StringToBoolean("true"),
+            dataType = HyperFlexDataType.StringToBoolean("true"),
             description = "Whether this VM came from a templated vmx file.",
             category = ExUnoCategory.DETAILS,
-            path = listOf("config.template")
+            jsonKeyPath = listOf("config.template")
         ),
         PropertyDefinition(
             "hardware_memory",
             "Hardware Memory",
-            unit = ExUnoUnit.MBS,
+            units = ExUnoUnit.MBS,
             description = "Physical memory allocated to the virtual machine.",
             category = ExUnoCategory.DETAILS,
-            path = listOf("config.hardware.memoryMB"),
-            convertTo = HyperFlexDataType.StringToInt
+            jsonKeyPath = listOf("config.hardware.memoryMB"),
+            dataType = HyperFlexDataType.StringToInt
         )
     ),
     metricDefinitions = listOf(
         MetricDefinition(
             "guest_state",
             "Guest State",
-            unit = ExUnoUnit.UNITLESS,
-            path = listOf("guest.guestState"),
+            units = ExUnoUnit.UNITLESS,
+            jsonKeyPath = listOf("guest.guestState"),
             category = ExUnoCategory.STATUS
         ),
         MetricDefinition(
             "connection_state",
             "Connection State",
-            unit = ExUnoUnit.UNITLESS,
-            path = listOf("runtime.connectionState"),
+            units = ExUnoUnit.UNITLESS,
+            jsonKeyPath = listOf("runtime.connectionState"),
             category = ExUnoCategory.STATUS
         ),
         MetricDefinition(
             "power_state",
             "Power State",
-            unit = ExUnoUnit.UNITLESS,
-            path = listOf("runtime.powerState"),
+            units = ExUnoUnit.UNITLESS,
+            jsonKeyPath = listOf("runtime.powerState"),
             category = ExUnoCategory.STATUS
         ),
         MetricDefinition(
             "storage_committed",
             "Storage Committed",
-            unit = ExUnoUnit.BYTES,
+            units = ExUnoUnit.BYTES,
             description = "Total storage space committed to this virtual machine across all datastores.",
             category = ExUnoCategory.DISK,
-            path = listOf("summary.storage.committed"),
-            convertTo = HyperFlexDataType.StringToInt
+            jsonKeyPath = listOf("summary.storage.committed"),
+            dataType = HyperFlexDataType.StringToInt
         ),
         MetricDefinition(
             "storage_uncommitted",
             "Storage Uncommitted",
-            unit = ExUnoUnit.BYTES,
+            units = ExUnoUnit.BYTES,
             description = "Storage space available to this virtual machine across all datastores.",
             category = ExUnoCategory.DISK,
-            path = listOf("summary.storage.uncommitted"),
-            convertTo = HyperFlexDataType.StringToInt
+            jsonKeyPath = listOf("summary.storage.uncommitted"),
+            dataType = HyperFlexDataType.StringToInt
         )
     ),
-    idPath = listOf("name"),
-    testEndpoint = "/rest/virtplatform/vms"
+    nameJsonPath = listOf("name"),
+    apiPath = "/rest/virtplatform/vms"
 )
