@@ -17,7 +17,7 @@ class FuelWrapper : IFuelWrapper {
 
     @Throws(IOException::class)
     override fun getResponseObject(request: Request, inClass: CiscoUcsConstants.IN_CLASSES): Triple<Request, Response, Result<String, FuelError>> {
-        val message = "HTTP ${request.httpMethod} for class [${inClass}] - ${Thread.currentThread().id} - ${request.url.host}"
+        val message = "HTTP ${request.method} for class [${inClass}] - ${Thread.currentThread().id} - ${request.url.host}"
         ExUnoTimer.captureTime(message)
         // Blocks until the exchange ends. A failed call shows up as the Failure side of the
         // Result, not as a thrown exception.
@@ -36,7 +36,7 @@ class FuelWrapper : IFuelWrapper {
     private fun outputString(request: Request, response: Response, result: Result<String, FuelError>): ArrayList<String> {
         // The outgoing body is masked for both cookies and the escaped password. Incoming data
         // only needs cookie masking.
-        val bodyText = LogCleaner.replaceOutgoingXML(String(request.httpBody))
+        val bodyText = LogCleaner.replaceOutgoingXML(String(request.body.toByteArray()))
         val bodyString = if (response.data.isNotEmpty()) {
             // Newlines become spaces so the XML body sits on one log line.
             LogCleaner.replaceIncomingXML(String(response.data).replace("\n", " "))
@@ -46,15 +46,15 @@ class FuelWrapper : IFuelWrapper {
         return arrayListOf(
                 "------------------------",
                 "REQUEST:",
-                "${request.httpMethod} (${request.url})",
+                "${request.method} (${request.url})",
                 "Body: $bodyText",
-                "Headers: ${request.httpHeaders}",
+                "Headers: ${request.headers}",
                 "------------------------",
                 "RESPONSE:",
-                "Response : ${response.httpResponseMessage}",
-                "Length   : ${response.httpContentLength}",
-                "Headers  : (${response.httpResponseHeaders.size})",
-                response.httpResponseHeaders.map(formatHeader).joinToString(CiscoUcsConstants.LINE_SEPARATOR),
+                "Response : ${response.responseMessage}",
+                "Length   : ${response.contentLength}",
+                "Headers  : (${response.headers.size})",
+                response.headers.map(formatHeader).joinToString(CiscoUcsConstants.LINE_SEPARATOR),
                 "Body     : $bodyString",
                 "------------------------",
                 "RESULT:",
@@ -63,5 +63,5 @@ class FuelWrapper : IFuelWrapper {
         )
     }
 
-    private val formatHeader: (Map.Entry<String, List<String>>) -> String = { "  ${it.key} : ${it.value}" }
+    private val formatHeader: (Map.Entry<String, Collection<String>>) -> String = { "  ${it.key} : ${it.value}" }
 }

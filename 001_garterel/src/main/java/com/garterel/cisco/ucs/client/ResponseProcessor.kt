@@ -41,7 +41,7 @@ class ResponseProcessor(private val COOKIES_FROM_CLIENT: Map<String, String>) {
         return if(triple.third.component2() != null) {
             logFuelError(triple.first, triple.third)
             JsonObject()
-        } else if(triple.second.httpStatusCode != 200) {
+        } else if(triple.second.statusCode != 200) {
             JsonObject()
         } else {
             xmlToJSON(triple.third.get())
@@ -51,7 +51,7 @@ class ResponseProcessor(private val COOKIES_FROM_CLIENT: Map<String, String>) {
     private fun logFuelError(request: Request, result: Result<String, FuelError>) {
         val url = request.url
         val message = result.component2()?.message
-        val logMessage = "Encountered a FuelError when attempting ${request.httpMethod} request with body [${LogCleaner.replaceOutgoingXML(String(request.httpBody))}] to [${url}]${if(message == null) "" else " with message: [${message}]"}."
+        val logMessage = "Encountered a FuelError when attempting ${request.method} request with body [${LogCleaner.replaceOutgoingXML(String(request.body.toByteArray()))}] to [${url}]${if(message == null) "" else " with message: [${message}]"}."
         logAtAppropriateLevel(url, logMessage, result.component2())
     }
 

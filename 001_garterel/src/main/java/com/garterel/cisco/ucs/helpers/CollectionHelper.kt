@@ -10,12 +10,12 @@ import com.garterel.exuno.common.ExUnoException
 import com.garterel.exuno.common.ExUnoTimer
 import com.garterel.exuno.logging.ExUnoLogger
 import com.garterel.exuno.result.ExUnoResource
-import kotlin.coroutines.experimental.CoroutineContext
-import kotlinx.coroutines.experimental.Deferred
-import kotlinx.coroutines.experimental.Job
-import kotlinx.coroutines.experimental.async
-import kotlinx.coroutines.experimental.newFixedThreadPoolContext
-import kotlinx.coroutines.experimental.runBlocking
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
 
 object CollectionHelper {
 
@@ -94,6 +94,12 @@ object CollectionHelper {
         return hostIpToCoroutinePair
     }
 
+    /**
+     * A pool of [nThreads] threads that is closed, ending its threads, when [parent] is cancelled.
+     */
+    private fun newFixedThreadPoolContext(nThreads: Int, name: String, parent: Job): CoroutineContext =
+            kotlinx.coroutines.newFixedThreadPoolContext(nThreads, name).also { pool -> parent.invokeOnCompletion { pool.close() } }
+
     private fun startWorkInCoroutines(hostIpToCoroutinePair: Map<String, Pair<Job, CoroutineContext>>, client: IClient): Map<String, List<Deferred<List<ExUnoResource>>>> {
         val launchingCoroutineForWorker = Job()
 
@@ -127,7 +133,7 @@ object CollectionHelper {
         val resourceDefinitionHolders = NON_CENTRAL_OR_DOMAIN_DEFINITIONS.filterNot { turnedOffResources.contains(it.DEFINITION.type) }
 
         return resourceDefinitionHolders.map {
-            async (hostIpToCoroutinePair.value.second) { ResourceHelper.getResourcesForDefinition(hostIpToCoroutinePair.key, client, it) }
+            GlobalScope.async (hostIpToCoroutinePair.value.second) { ResourceHelper.getResourcesForDefinition(hostIpToCoroutinePair.key, client, it) }
         }
     }
 }

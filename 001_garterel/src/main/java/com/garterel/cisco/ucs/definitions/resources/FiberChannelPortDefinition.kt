@@ -39,7 +39,7 @@ object FiberChannelPortDefinition : IResourceDefinitionHolder {
      */
     override val DEFINITION = ResourceDefinition(
             type = CiscoUcsConstants.RESOURCE_TYPES.FIBER_CHANNEL_PORT.toString(),
-            description = "Fibre Channel Port"
+            name = "Fibre Channel Port"
     ).withMetadata(CiscoUcsConstants.RESOURCE_METADATA_KEYS.DISCOVERY_IN_CLASS.toString(),
             DISCOVERY_CLASS
     ).withMetricDefinitions(
@@ -54,7 +54,7 @@ object FiberChannelPortDefinition : IResourceDefinitionHolder {
             //Network Stats
             MetricDefinition(
                     key = "bitsRx",
-                    name = "Bits Received"
+                    displayName = "Bits Received"
             ).asCounter(
             ).withUnits(
                     ExUnoUnit.BITS
@@ -69,7 +69,7 @@ object FiberChannelPortDefinition : IResourceDefinitionHolder {
             ),
             MetricDefinition(
                     key = "bitsTx",
-                    name = "Bits Transmitted"
+                    displayName = "Bits Transmitted"
             ).asCounter(
             ).withUnits(
                     ExUnoUnit.BITS
@@ -84,7 +84,7 @@ object FiberChannelPortDefinition : IResourceDefinitionHolder {
             ),
             MetricDefinition(
                     key = "crcRxErrors",
-                    name = "CRC Receive Errors"
+                    displayName = "CRC Receive Errors"
             ).asCounter(
             ).withMetadata(mapOf(
                     CiscoUcsConstants.METRIC_METADATA_KEYS.IN_CLASS.toString() to FIBER_CHANNEL_ERROR_STATS,
@@ -96,7 +96,7 @@ object FiberChannelPortDefinition : IResourceDefinitionHolder {
             ),
             MetricDefinition(
                     key = "packetsRx",
-                    name = "Packets Received"
+                    displayName = "Packets Received"
             ).asCounter(
             ).withUnits(
                     ExUnoUnit.PACKETS
@@ -109,7 +109,7 @@ object FiberChannelPortDefinition : IResourceDefinitionHolder {
             ),
             MetricDefinition(
                     key = "packetsTx",
-                    name = "Packets Transmitted"
+                    displayName = "Packets Transmitted"
             ).asCounter(
             ).withUnits(
                     ExUnoUnit.PACKETS
@@ -123,7 +123,7 @@ object FiberChannelPortDefinition : IResourceDefinitionHolder {
     ).withMetricDefinitions(
             MetricDefinition(
                     key = "endpoint_name",
-                    name = "Endpoint Name"
+                    displayName = "Endpoint Name"
             ).asProperty(
             ).asString(
             ).withMetadata(mapOf(
@@ -135,7 +135,7 @@ object FiberChannelPortDefinition : IResourceDefinitionHolder {
             ),
             MetricDefinition(
                     key = "wwn",
-                    name = "World Wide Name"
+                    displayName = "World Wide Name"
             ).asProperty(
             ).asString(
             ).withMetadata(mapOf(
@@ -149,7 +149,7 @@ object FiberChannelPortDefinition : IResourceDefinitionHolder {
             ),
             MetricDefinition(
                     key = "maxSpeed",
-                    name = "Maximum Speed"
+                    displayName = "Maximum Speed"
             ).asProperty(
             ).asFloat(
             ).withUnits(

@@ -35,7 +35,7 @@ object IoModuleDefinition : IResourceDefinitionHolder{
      */
     override val DEFINITION = ResourceDefinition(
             type = CiscoUcsConstants.RESOURCE_TYPES.IO_MODULE.toString(),
-            description = "IO Module"
+            name = "IO Module"
     ).withMetadata(CiscoUcsConstants.RESOURCE_METADATA_KEYS.DISCOVERY_IN_CLASS.toString(),
             DISCOVERY_CLASS
     ).withMetricDefinitions(
@@ -52,7 +52,7 @@ object IoModuleDefinition : IResourceDefinitionHolder{
             // Statuses
             MetricDefinition(
                     key = "configState",
-                    name = "Configuration State"
+                    displayName = "Configuration State"
 
             ).asString(
             ).asProperty(
@@ -65,7 +65,7 @@ object IoModuleDefinition : IResourceDefinitionHolder{
             ),
             MetricDefinition(
                     key = "operState",
-                    name = "Operating State"
+                    displayName = "Operating State"
 
             ).asString(
             ).asProperty(
@@ -78,7 +78,7 @@ object IoModuleDefinition : IResourceDefinitionHolder{
             ),
             MetricDefinition(
                     key = CiscoUcsConstants.METRIC_TYPES.OPERABILITY.toString(),
-                    name = "Operability"
+                    displayName = "Operability"
 
             ).asString(
             ).asProperty(
@@ -91,7 +91,7 @@ object IoModuleDefinition : IResourceDefinitionHolder{
             ),
             MetricDefinition(
                     key = "peerCommStatus",
-                    name = "Peer Communication Status"
+                    displayName = "Peer Communication Status"
 
             ).asString(
             ).asProperty(
@@ -104,7 +104,7 @@ object IoModuleDefinition : IResourceDefinitionHolder{
             ),
             MetricDefinition(
                     key = "powerState",
-                    name = "Power State"
+                    displayName = "Power State"
 
             ).asString(
             ).asProperty(
@@ -118,7 +118,7 @@ object IoModuleDefinition : IResourceDefinitionHolder{
             ),
             MetricDefinition(
                     key = "thermal",
-                    name = "Thermal State"
+                    displayName = "Thermal State"
 
             ).asString(
             ).asProperty(
@@ -131,7 +131,7 @@ object IoModuleDefinition : IResourceDefinitionHolder{
             ),
             MetricDefinition(
                     key = "voltage",
-                    name = "Voltage State"
+                    displayName = "Voltage State"
 
             ).asString(
             ).asProperty(
@@ -145,7 +145,7 @@ object IoModuleDefinition : IResourceDefinitionHolder{
             //Sensors
             MetricDefinition(
                     key = "ambientTemp",
-                    name = "Ambient Temperature"
+                    displayName = "Ambient Temperature"
             ).asFloat(
             ).withUnits(
                     ExUnoUnit.CELSIUS
@@ -156,7 +156,7 @@ object IoModuleDefinition : IResourceDefinitionHolder{
             ),
             MetricDefinition(
                     key = "temp",
-                    name = "ASIC Temperature"
+                    displayName = "ASIC Temperature"
             ).asFloat(
             ).withUnits(
                     ExUnoUnit.CELSIUS
@@ -168,7 +168,7 @@ object IoModuleDefinition : IResourceDefinitionHolder{
             //Firmware Version
             MetricDefinition(
                     key = "firmwareRunning",
-                    name = "Firmware Version"
+                    displayName = "Firmware Version"
             ).asString(
             ).asProperty(
             ).withUnits(

@@ -56,7 +56,7 @@ object PowerSupplyDefinition : IResourceDefinitionHolder {
                             .withDescription("Operating State"),
                     MetricDefinition("powerState", "Power State").asString().asProperty().withUnits(ExUnoUnit.UNITLESS)
                             .withMetadata(mapOf(CiscoUcsConstants.METRIC_METADATA_KEYS.IN_CLASS.toString() to DISCOVERY_CLASS,
-                                    CiscoUcsConstants.METRIC_METADATA_KEYS.PATH.toString() to"power"))
+                                    CiscoUcsConstants.METRIC_METADATA_KEYS.PATH.toString() to "power"))
                             .withCustomCategory("PSU")
                             .withDescription("Power State"),
                     MetricDefinition("thermal", "Thermal State").asString().asProperty().withUnits(ExUnoUnit.UNITLESS)
@@ -65,7 +65,7 @@ object PowerSupplyDefinition : IResourceDefinitionHolder {
                             .withDescription("Thermal State"),
                     MetricDefinition("voltageState", "Voltage State").asString().asProperty().withUnits(ExUnoUnit.UNITLESS)
                             .withMetadata(mapOf(CiscoUcsConstants.METRIC_METADATA_KEYS.IN_CLASS.toString() to DISCOVERY_CLASS,
-                                    CiscoUcsConstants.METRIC_METADATA_KEYS.PATH.toString() to"voltage"))
+                                    CiscoUcsConstants.METRIC_METADATA_KEYS.PATH.toString() to "voltage"))
                             .withCustomCategory("PSU")
                             .withDescription("Voltage State"),
                     MetricDefinition("ambientTemp", "Ambient Temperature").asFloat().withUnits(ExUnoUnit.CELSIUS)
