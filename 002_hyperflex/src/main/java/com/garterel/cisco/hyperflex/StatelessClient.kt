@@ -25,10 +25,13 @@ import io.vertx.core.http.HttpMethod
 import io.vertx.core.json.JsonObject
 import io.vertx.ext.web.client.HttpResponse
 import io.vertx.kotlin.core.json.jsonObjectOf
+import mu.KotlinLogging
 
 import java.net.InetSocketAddress
 
 import javax.net.ssl.SSLHandshakeException
+
+private val logger = KotlinLogging.logger {}
 
 /**
  * This class represents a client to cisco HyperFlex. From here we may perform stateless requests such as logging into

@@ -43,8 +43,8 @@ object HyperFlexCollectionResultDefinition {
      * non-null by then.
      */
     val definition = CollectionResultDefinition().apply {
-        withResourceDefinitions(resourceDefinitions)
-        withRelationshipDefinitions(relationshipDefinitions)
-        withErrorDefinitions(errorDefinitions)
+        withResourceDefinitions(HyperFlexCollectionResultDefinition.resourceDefinitions)
+        withRelationshipDefinitions(HyperFlexCollectionResultDefinition.relationshipDefinitions)
+        withErrorDefinitions(com.garterel.cisco.hyperflex.definition.errorDefinitions)
     }
 }
