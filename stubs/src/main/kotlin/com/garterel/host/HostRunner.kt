@@ -1,4 +1,5 @@
 // Stand-in for the host: loads a collector by class name, calls it as the platform does and prints what comes back.
+@file:JvmName("HostRunner")
 package com.garterel.host
 
 import com.garterel.exuno.ISelfDescribingDataCollector
@@ -27,7 +28,7 @@ fun main(args: Array<String>) {
             val connection = collector.describeConnectionInfo()
             println("connection info (${connection.parameters.size} parameters):")
             connection.parameters.forEach {
-                println("  ${it.key} (${it.label}): ${it.kind}, " + (if (it.required) "required" else "optional, default ${it.defaultValue}") +
+                println("  ${it.key} (${it.label}): ${it.kind}, " + (if (it.required) "required" else "optional") + (it.defaultValue?.let { d -> ", default $d" } ?: "") +
                     (if (it.sensitive) ", sensitive" else "") + (it.description?.let { d -> " - $d" } ?: ""))
             }
             connection.groups.forEach { println("  group ${it.key} (${it.label}): ${it.parameters.joinToString { p -> p.key }}") }
@@ -48,7 +49,13 @@ fun main(args: Array<String>) {
         }
         "collect" -> {
             connectionInfo.applyDefaults(collector.describeConnectionInfo())
-            val result = collector.collect(connectionInfo)
+            val result = try {
+                collector.collect(connectionInfo)
+            } catch (e: Exception) {
+                println("collection failed: $e")
+                RecordedErrors.messages().forEach { println("  recorded error: $it") }
+                exitProcess(1)
+            }
             println("resources (${result.resources.size}):")
             result.resources.sortedBy { it.uniqueId }.forEach { resource ->
                 println("  ${resource.typeLabel} '${resource.name}' id=${resource.uniqueId}")

@@ -369,3 +369,6 @@ class CollectionResult : ExUnoCollectionResult {
     }
 
 }
+
+/** A titled block of records in [CollectionResult.toString]. */
+private class Section(val name: String, val records: List<String>)

@@ -62,8 +62,8 @@ open class MetricDefinition(private val key: String, private val displayName: St
         metricClass.name.lowercase(), valueType.name.lowercase(), unit?.name, category?.let { "category $it" },
         referenceType.takeIf { it != ExUnoRelationshipReferenceType.NONE }?.name, "hidden".takeIf { hidden },
         tags.takeIf { it.isNotEmpty() }?.let { "tags $it" }, collectedWhen?.let { "collected when $it" },
-        healthIndicator?.let { "health indicator" }, description?.let { "- $it" }
-    ).joinToString(", ")
+        healthIndicator?.let { "health indicator" }
+    ).joinToString(", ") + (description?.let { " - $it" } ?: "")
 
     override fun toString() = toString(0)
 }

@@ -65,7 +65,7 @@ object MetricHelper {
             val metricTypeName = metricDefinition.type
             // Only NumberFormatException is caught, so a definition with no dataType throws out of
             // this method.
-            val value: Any? = when (metricDefinition.dataType!!) {
+            val value: Any = when (metricDefinition.dataType!!) {
                 ExUnoDataType.STRING,
                 ExUnoDataType.ENUM ->   stringValueProcessor(metricDefinition, metricValue)
                 ExUnoDataType.COUNTER,
