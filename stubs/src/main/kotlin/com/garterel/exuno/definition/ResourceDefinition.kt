@@ -64,23 +64,21 @@ open class ResourceDefinition(private val type: String, private val name: String
     override fun toEvent(eventType: String, severity: IResourceEvent.Severity, message: String, recommendation: String): ExUnoEvent =
         getEventDefinition(eventType).toEvent(severity, message, recommendation)
 
-    override fun toResource() = toResource(emptyList<IMetric>())
-    override fun toResource(vararg metrics: IMetric) = toResource(metrics.toList())
-    override fun toResource(metrics: Collection<IMetric>) = toResource(metrics, emptyList())
-    override fun toResource(events: List<IResourceEvent>) = toResource(emptyList(), events)
-    override fun toResource(name: String) = toResource(name, emptyList<IMetric>())
-    override fun toResource(name: String, vararg metrics: IMetric) = toResource(name, metrics.toList())
-    override fun toResource(name: String, metrics: Collection<IMetric>) = toResource(name, metrics, emptyList())
-    override fun toResource(name: String, events: List<IResourceEvent>) = toResource(name, emptyList(), events)
+    // Each overload makes the resource itself, so a subclass overriding some of them is not called back by the others.
+    override fun toResource() = make(null, emptyList(), emptyList())
+    override fun toResource(vararg metrics: IMetric) = make(null, metrics.toList(), emptyList())
+    override fun toResource(metrics: Collection<IMetric>) = make(null, metrics, emptyList())
+    override fun toResource(events: List<IResourceEvent>) = make(null, emptyList(), events)
+    override fun toResource(metrics: Collection<IMetric>, events: Collection<IResourceEvent>) = make(null, metrics, events)
+    override fun toResource(name: String) = make(name, emptyList(), emptyList())
+    override fun toResource(name: String, vararg metrics: IMetric) = make(name, metrics.toList(), emptyList())
+    override fun toResource(name: String, metrics: Collection<IMetric>) = make(name, metrics, emptyList())
+    override fun toResource(name: String, events: List<IResourceEvent>) = make(name, emptyList(), events)
+    override fun toResource(name: String, metrics: Collection<IMetric>, events: Collection<IResourceEvent>) = make(name, metrics, events)
 
-    override fun toResource(metrics: Collection<IMetric>, events: Collection<IResourceEvent>): ExUnoResource {
+    private fun make(resourceName: String?, metrics: Collection<IMetric>, events: Collection<IResourceEvent>): ExUnoResource {
         checkKeys(metrics)
-        return ExUnoResource(type, name, metrics, events)
-    }
-
-    override fun toResource(name: String, metrics: Collection<IMetric>, events: Collection<IResourceEvent>): ExUnoResource {
-        checkKeys(metrics)
-        return ExUnoResource(type, this.name, name, metrics, events)
+        return ExUnoResource(type, name, resourceName, metrics, events)
     }
 
     /** Every key metric definition needs a key metric of its type: the keys make the resource's unique id. */
