@@ -5,7 +5,9 @@ package com.garterel.host
 import com.garterel.exuno.ISelfDescribingDataCollector
 import com.garterel.exuno.definition.errors.RecordedErrors
 import com.garterel.exuno.request.ConnectionInfo
+import com.garterel.exuno.result.ExUnoTestConnectionResult
 import com.garterel.exuno.result.ITestConnectionResult
+import com.garterel.exuno.result.TestResult
 import kotlin.system.exitProcess
 
 /** HostRunner <collector class name> <describe|validate|test|collect> key=value ... */
@@ -45,7 +47,10 @@ fun main(args: Array<String>) {
         "validate" -> printTests(collector.validateConnectionInfo(connectionInfo))
         "test" -> {
             connectionInfo.applyDefaults(collector.describeConnectionInfo())
-            printTests(collector.testConnection(connectionInfo))
+            // As the platform does, a test that throws is reported as a failed connection test with the exception's message
+            printTests(try { collector.testConnection(connectionInfo) } catch (e: Exception) {
+                ExUnoTestConnectionResult().apply { addTestResult(TestResult("testConnection", false, e.message ?: e.toString())) }
+            })
         }
         "collect" -> {
             connectionInfo.applyDefaults(collector.describeConnectionInfo())
