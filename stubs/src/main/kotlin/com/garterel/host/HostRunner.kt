@@ -51,6 +51,7 @@ fun main(args: Array<String>) {
             printTests(try { collector.testConnection(connectionInfo) } catch (e: Exception) {
                 ExUnoTestConnectionResult().apply { addTestResult(TestResult("testConnection", false, e.message ?: e.toString())) }
             })
+            RecordedErrors.messages().forEach { println("  recorded error: $it") }
         }
         "collect" -> {
             connectionInfo.applyDefaults(collector.describeConnectionInfo())

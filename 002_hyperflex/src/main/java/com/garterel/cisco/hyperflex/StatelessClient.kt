@@ -27,6 +27,7 @@ import io.vertx.ext.web.client.HttpResponse
 import io.vertx.kotlin.core.json.jsonObjectOf
 import mu.KotlinLogging
 
+import java.net.ConnectException
 import java.net.InetSocketAddress
 
 import javax.net.ssl.SSLHandshakeException
@@ -130,6 +131,8 @@ internal class StatelessClient(vertx: Vertx, private val connectionInfo: TypedCo
                         logger.error(message, error)
                         connectivity.failExecution(message)
                     }
+                    // Nothing answering at the address is not a login failure either.
+                    if (error is ConnectException) connectivity.failExecution(error.message ?: "Could not connect")
 
                     // check for invalid fips certificate
                     if (error.cause is SSLHandshakeException && connectionInfo.tlsConfig.verificationPolicy is TlsVerificationPolicy.Fips140) {

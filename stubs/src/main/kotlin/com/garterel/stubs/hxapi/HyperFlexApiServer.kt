@@ -33,6 +33,9 @@ class HyperFlexApiServer(port: Int, private val dataDir: File, private val usern
 
     val port: Int get() = server.address.port
 
+    /** How many access tokens are live: none once every login was revoked. */
+    fun liveTokens(): Int = tokens.size
+
     init {
         server.createContext("/") { exchange ->
             exchange.use {
@@ -108,6 +111,7 @@ class HyperFlexApiServer(port: Int, private val dataDir: File, private val usern
 
     private fun respond(exchange: HttpExchange, status: Int, body: Any) {
         val bytes = Json.encode(body).toByteArray()
+        println("${exchange.requestMethod} ${exchange.requestURI.path} -> $status")
         exchange.responseHeaders.add("Content-Type", "application/json")
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.write(bytes)
