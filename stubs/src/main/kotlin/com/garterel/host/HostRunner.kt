@@ -3,6 +3,7 @@
 package com.garterel.host
 
 import com.garterel.exuno.ISelfDescribingDataCollector
+import com.garterel.exuno.definition.errors.ExecutionFailedException
 import com.garterel.exuno.definition.errors.RecordedErrors
 import com.garterel.exuno.request.ConnectionInfo
 import com.garterel.exuno.result.ExUnoTestConnectionResult
@@ -47,9 +48,11 @@ fun main(args: Array<String>) {
         "validate" -> printTests(collector.validateConnectionInfo(connectionInfo))
         "test" -> {
             connectionInfo.applyDefaults(collector.describeConnectionInfo())
-            // As the platform does, a test that throws is reported as a failed connection test with the exception's message
+            // As the platform does, a test that throws is reported as a failed connection test with the exception's message,
+            // named by the error definition that ended the execution where there is one
             printTests(try { collector.testConnection(connectionInfo) } catch (e: Exception) {
-                ExUnoTestConnectionResult().apply { addTestResult(TestResult("testConnection", false, e.message ?: e.toString())) }
+                val name = (e as? ExecutionFailedException)?.type ?: "testConnection"
+                ExUnoTestConnectionResult().apply { addTestResult(TestResult(name, false, e.message ?: e.toString())) }
             })
             RecordedErrors.messages().forEach { println("  recorded error: $it") }
         }

@@ -142,12 +142,12 @@ class ConnectAndCollectTest {
 
     @Test
     fun `a rejected login fails the login test and a closed port the connectivity test`() {
-        assertThrows<ExecutionFailedException> { DataCollector().testConnection(settings(server.port, "password" to "wrong")) }
+        assertEquals("login", assertThrows<ExecutionFailedException> { DataCollector().testConnection(settings(server.port, "password" to "wrong")) }.type)
         assertTrue(RecordedErrors.messages().single().startsWith("login "))
         RecordedErrors.clear()
 
         val closedPort = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
-        assertThrows<ExecutionFailedException> { DataCollector().testConnection(settings(closedPort)) }
+        assertEquals("connectivity", assertThrows<ExecutionFailedException> { DataCollector().testConnection(settings(closedPort)) }.type)
         assertTrue(RecordedErrors.messages().single().startsWith("connectivity "))
     }
 

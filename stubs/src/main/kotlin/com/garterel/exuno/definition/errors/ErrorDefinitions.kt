@@ -6,8 +6,8 @@ import com.garterel.exuno.common.ExUnoErrorSeverity
 import com.garterel.exuno.definition.IErrorDefinition
 import com.garterel.exuno.result.TestResult
 
-/** Thrown by [FatalErrorDefinition.failExecution]: the collection ends with this error. */
-class ExecutionFailedException(message: String) : RuntimeException(message)
+/** Thrown by [FatalErrorDefinition.failExecution]: the execution ends with the error of that [type]. */
+class ExecutionFailedException(val type: String, message: String) : RuntimeException(message)
 
 /** What the error definitions recorded since the last [clear], for the host to report. */
 object RecordedErrors {
@@ -50,7 +50,7 @@ open class FatalErrorDefinition(type: String, typeLabel: String) : ErrorDefiniti
     /** Records [message] and ends the execution by throwing [ExecutionFailedException]. */
     fun failExecution(message: String): Nothing {
         RecordedErrors.record(this, message)
-        throw ExecutionFailedException("$label: $message")
+        throw ExecutionFailedException(type, "$label: $message")
     }
 
     fun toTestResult(passed: Boolean) =
