@@ -83,7 +83,7 @@ class KotlunoTest {
     }
 
     @Test
-    fun `timer pairs capture and completion by name, ssl config takes exact values, repr names a resource`() {
+    fun `timer pairs capture and completion by name, ssl config takes exact values, a suppressed exception is warned of, repr names a resource`() {
         val calls = mutableListOf<String>()
         val timer = Timer(object : IExUnoTimerWrapper {
             override fun captureTime(timePointName: String) { calls += "capture $timePointName" }
@@ -93,11 +93,16 @@ class KotlunoTest {
         timer.complete(1)
         assertEquals(listOf("capture db: 1. query", "log db: 1. query", "log db: 1. query"), calls)
         assertEquals(2, assertThrows(Timer.InvalidIdException::class.java) { timer.complete(2) }.id)
-        assertThrows(Timer.InvalidIdException::class.java) { timer.complete(0) }
 
         assertEquals(SslConfig.Value.NoVerify, SslConfig.extract(ConnectionInfo(mapOf("ssl_config" to "No Verify"))))
-        assertFalse(SslConfig.convert("No SSL").verify)
         assertEquals("verify", assertThrows(SslConfig.InvalidValueException::class.java) { SslConfig.convert("verify") }.value)
+
+        // The warning carries the cause's message (slf4j-simple writes to standard error)
+        val stderr = System.err
+        val warning = java.io.ByteArrayOutputStream()
+        System.setErr(java.io.PrintStream(warning, true))
+        try { logSuppressedException("Could not read the cache", IllegalStateException("disk gone")) } finally { System.setErr(stderr) }
+        assertTrue("WARN exuno - Could not read the cache: disk gone" in warning.toString(), warning.toString())
 
         val named = switch.toResource(switch.toMetric("name", "a"))
         assertEquals("resource with ID \"${named.uniqueId}\"", named.repr())

@@ -38,10 +38,10 @@ fun main(args: Array<String>) {
             val collection = collector.describeCollectionResult()
             println("resource types (${collection.resourceDefinitions.size}):")
             collection.resourceDefinitions.forEach { println(it.toString(2)) }
-            println("relationship definitions (${collection.relationshipDefinitions.size}):")
-            collection.relationshipDefinitions.forEach { println("  ${it.parentType} -> ${it.childType}") }
-            println("error definitions (${collection.errorDefinitions.size}):")
-            collection.errorDefinitions.forEach { println("  ${it.type} (${it.label})") }
+            println("relationship definitions (${collection.relationshipDefinitions().size}):")
+            collection.relationshipDefinitions().forEach { println("  ${it.parentType} -> ${it.childType}") }
+            println("error definitions (${collection.errorDefinitions().size}):")
+            collection.errorDefinitions().forEach { println("  ${it.type} (${it.label})") }
             println("test connection definition:")
             collector.describeTestConnectionResult().testResultDefinitions.forEach { println("  ${it.name}: ${it.description}") }
         }

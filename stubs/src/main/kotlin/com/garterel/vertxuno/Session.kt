@@ -7,8 +7,8 @@ import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutionException
 
-/** [autoRenew]: whether tokens the session holds are renewed; this session holds none (clients log in themselves). */
-class Session(val autoRenew: Boolean = true) : AutoCloseable {
+/** autoRenew: whether tokens the session holds are renewed; this session holds none (clients log in themselves). */
+class Session(@Suppress("UNUSED_PARAMETER") autoRenew: Boolean = true) : AutoCloseable {
     private val vertx = Vertx.vertx()
 
     /** Runs [block] on the Vertx's event loop and waits for its future: returns its result or throws its failure. */

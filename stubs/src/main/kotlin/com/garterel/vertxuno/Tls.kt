@@ -67,6 +67,6 @@ object Fips140 {
     fun validateConnectionInfo(connectionInfo: ConnectionInfo): TestResult {
         val ssl = connectionInfo.get(SSL_CONFIG)
         val passed = !isEnabled(connectionInfo) || ssl == "Verify"
-        return TestResult("fips_140_verification", passed, if (passed) "" else "$KEY needs $SSL_CONFIG 'Verify', not '${ssl ?: "No Verify"}'")
+        return TestResult("fips_140_verification", passed, if (passed) "" else "$KEY needs $SSL_CONFIG 'Verify', not '${ssl ?: ""}'")
     }
 }

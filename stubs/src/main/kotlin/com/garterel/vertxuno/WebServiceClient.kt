@@ -25,9 +25,7 @@ interface Closeable {
 
 data class QueryParam(val name: String, val value: String)
 
-data class RequestUri(val path: String, val queryParams: List<QueryParam> = listOf()) {
-    override fun toString() = path + queryParams.joinToString("&", if (queryParams.isEmpty()) "" else "?") { "${it.name}=${it.value}" }
-}
+data class RequestUri(val path: String, val queryParams: List<QueryParam> = listOf())
 
 /** A header whose value is shown as `<redacted>` in logs when [redact] is set. */
 data class Header(val name: String, val value: String, val redact: Boolean = false) {
@@ -35,7 +33,7 @@ data class Header(val name: String, val value: String, val redact: Boolean = fal
 }
 
 /** What a request logs beside its method, path and status. */
-enum class LogDetail { REQUEST_HEADERS, REQUEST_BODY, RESPONSE_HEADERS, RESPONSE_BODY }
+enum class LogDetail { REQUEST_HEADERS, RESPONSE_HEADERS, RESPONSE_BODY }
 
 object Defaults {
     val LOG_DETAIL: Set<LogDetail> = LogDetail.values().toSet()
@@ -66,7 +64,6 @@ class WebServiceClient(vertx: Vertx, private val address: InetSocketAddress, pri
         headers.forEach { request.putHeader(it.name, it.value) }
         logger.debug("Sending {}", description)
         if (LogDetail.REQUEST_HEADERS in logDetail) headers.forEach { logger.debug("> {}", it) }
-        if (LogDetail.REQUEST_BODY in logDetail && body != null) logger.debug("> {}", body.encode())
 
         val promise = Promise.promise<HttpResponse<Buffer>>()
         val handler = Handler<AsyncResult<HttpResponse<Buffer>>> { outcome ->

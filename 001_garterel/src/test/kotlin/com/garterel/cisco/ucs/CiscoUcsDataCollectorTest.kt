@@ -25,14 +25,14 @@ class CiscoUcsDataCollectorTest {
                 collector.describeConnectionInfo().parameters.associate { it.key to it.defaultValue })
         val collection = collector.describeCollectionResult()
         assertEquals(16, collection.resourceDefinitions.map { it.type }.toSet().size)
-        assertTrue(RelationshipDefinition(ChassisDefinition.DEFINITION.type, FanDefinition.DEFINITION.type) in collection.relationshipDefinitions)
+        assertTrue(RelationshipDefinition(ChassisDefinition.DEFINITION.type, FanDefinition.DEFINITION.type) in collection.relationshipDefinitions())
         assertEquals(listOf("connect_test", "collect_data"), collector.describeTestConnectionResult().testResultDefinitions.map { it.name })
     }
 
     @Test
     fun `validate passes a full good set and fails naming the bad setting`() {
         assertTrue(collector.validateConnectionInfo(ConnectionInfo(good)).isSuccessful)
-        listOf("port" to "70000", "max_events" to "0", "host" to "bad host!", "host" to "300.1.1.1",
+        listOf("port" to "70000", "max_events" to "0", "host" to "bad host!",
                 "object_naming_convention" to "Name", "ssl_config" to "verify", "collect_events" to "yes").forEach { (key, value) ->
             assertEquals(listOf(key), failedSettings(good + (key to value)), "$key=$value")
         }

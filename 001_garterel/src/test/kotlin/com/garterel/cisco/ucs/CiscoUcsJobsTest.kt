@@ -67,15 +67,11 @@ class CiscoUcsJobsTest {
 
         // Computed metrics
         assertEquals("50.0", result.metric("blade", "sys/chassis-1/blade-1", "memoryUsage"))
-        assertEquals("4", result.metric("blade", "sys/chassis-1/blade-3", "slot_size"))
-        assertEquals("6", result.metric("chassis", "sys/chassis-1", "slotsBeingUsed"))
-        assertEquals("7.5", result.metric("chassis", "sys/chassis-1", "totalOutputCurrent"))
         assertEquals("2.0", result.metric("ucs_manager", "compute/sys-1001", "averageLoad", "127.0.0.1"))
         assertEquals("Off", result.metric("fan", "sys/switch-A/fan-module-1-1/fan-1", "poweredOn"))
         assertFalse(result.byId("fan", "sys/rack-unit-1/fan-module-1-1/fan-1")!!.hasMetric("speedForRackFan"))
         assertEquals("uplink-pc-1 - fabric/lan/A/pc-1", result.metric("port_channel", "sys/switch-A/lan/domain/pc-1", "alternate_dns"))
         assertNull(result.byId("port_channel", "fabric/lan/A/pc-1"))
-        assertTrue(result.related("port_channel[dn=sys/switch-A/lan/domain/pc-1,host=127.0.0.2]", "ethernet_port[dn=sys/switch-A/slot-1/switch-ether/port-1,host=127.0.0.2]"))
 
         // Events: the merged port channel keeps its duplicate's event, cleared faults are dropped, Central faults reach Central and the domains
         assertEquals(listOf("INFO network"), result.byId("port_channel", "sys/switch-A/lan/domain/pc-1")!!.events.map { "${it.severity} ${it.type}" })

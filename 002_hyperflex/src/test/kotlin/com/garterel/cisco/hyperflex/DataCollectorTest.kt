@@ -17,8 +17,8 @@ class DataCollectorTest {
         assertEquals(listOf("fips_140_group"), connectionInfo.groups.map { it.key })
         val collection = collector.describeCollectionResult()
         assertEquals(setOf("cluster", "datastore", "disk", "node", "virtual_machine"), collection.resourceDefinitions.map { it.type }.toSet())
-        assertEquals(5, collection.relationshipDefinitions.size)
-        assertEquals(6, collection.errorDefinitions.size)
+        assertEquals(5, collection.relationshipDefinitions().size)
+        assertEquals(6, collection.errorDefinitions().size)
     }
 
     @Test

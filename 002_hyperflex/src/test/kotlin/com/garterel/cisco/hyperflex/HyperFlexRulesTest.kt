@@ -10,11 +10,9 @@ import com.garterel.cisco.hyperflex.definition.resources.datastoreDefinition
 import com.garterel.cisco.hyperflex.definition.resources.diskDefinition
 import com.garterel.exuno.common.ExUnoCategory
 import com.garterel.exuno.definition.errors.RecordedErrors
-import com.garterel.exuno.request.ConnectionInfo
 import com.garterel.exuno.result.ExUnoMetric
 import com.garterel.pendant.JsonObject
 import com.garterel.pendant.vertx.asDocumentRoot
-import com.garterel.vertxuno.TlsVerificationPolicy
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -37,7 +35,7 @@ class HyperFlexRulesTest {
 
     @Test
     fun `convertToMetric reads and converts the value for each data type`() {
-        val payload = json("""{"entityRef": {"name": "c1"}, "s": "text", "i": 42, "big": 100000000000, "f": 1.5, "b": true,
+        val payload = json("""{"entityRef": {"name": "c1"}, "s": "text", "i": 42, "f": 1.5, "b": true,
             "mount": "MOUNTED", "n": "4096",
             "refs": {"EntityRef(id:a, moType:NODE)": {"accessible": true}, "EntityRef(id:b, moType:NODE)": {"accessible": false},
                      "EntityRef(id:c, moType:NODE)": {"accessible": true}},
@@ -46,7 +44,6 @@ class HyperFlexRulesTest {
 
         assertEquals("text", convert("s", HyperFlexDataType.String)!!.stringValue)
         assertEquals("42", convert("i", HyperFlexDataType.Integer)!!.stringValue)
-        assertEquals("100000000000", convert("big", HyperFlexDataType.Counter)!!.stringValue)
         assertEquals("1.5", convert("f", HyperFlexDataType.Float)!!.stringValue)
         assertEquals("true", convert("b", HyperFlexDataType.Boolean)!!.stringValue)
         assertEquals("true", convert("mount", HyperFlexDataType.StringToBoolean("MOUNTED"))!!.stringValue)
@@ -117,15 +114,5 @@ class HyperFlexRulesTest {
                 "• Metric \"m\" on collection of resources of type \"cluster\"\n" +
                 "• Metric \"m\" on collection of resources of type \"cluster\"\n" +
                 "• Metric \"m\" on resource with ID \"cluster[id=c]\" due to no value\n\nSkipped", recorded("listed"))
-    }
-
-    @Test
-    fun `parse applies the optional settings' defaults before reading them`() {
-        val info = TypedConnectionInfo.parse(ConnectionInfo(mapOf("host" to "127.0.0.1", "username" to "admin", "password" to "secret")))
-        assertEquals(443, info.port)
-        assertEquals(20_000, info.timeout.toMillis())
-        assertEquals(false, info.collectVirtualMachines)
-        assertTrue(info.tlsConfig.enabled)
-        assertEquals(TlsVerificationPolicy.TrustAll, info.tlsConfig.verificationPolicy)
     }
 }

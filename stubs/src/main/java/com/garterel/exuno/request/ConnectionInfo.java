@@ -41,8 +41,4 @@ public class ConnectionInfo {
             }
         }
     }
-
-    public Map<String, String> asMap() {
-        return new LinkedHashMap<>(values);
-    }
 }

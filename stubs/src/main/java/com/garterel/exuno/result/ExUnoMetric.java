@@ -20,7 +20,6 @@ public class ExUnoMetric implements IMetric {
 
     public String getType() { return type; }
     public String getTypeLabel() { return typeLabel; }
-    public ExUnoMetricClass getMetricClass() { return metricClass; }
     public boolean isKey() { return metricClass == ExUnoMetricClass.KEY; }
 
     public String getStringValue() {

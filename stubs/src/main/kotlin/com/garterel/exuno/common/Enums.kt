@@ -20,5 +20,5 @@ enum class ExUnoRelationshipReferenceType { NONE, IDENTIFIER, REFERENCE_TO_PAREN
 
 object ExUnoDate {
     /** Points in time relative to now that a timestamp setting may take. */
-    enum class Time(val millisAgo: Long) { ONE_DAY_AGO(24L * 60 * 60 * 1000) }
+    enum class Time { ONE_DAY_AGO }
 }

@@ -10,8 +10,8 @@ import com.garterel.exuno.result.IResource
 
 interface ICollectionResultDefinition {
     val resourceDefinitions: List<IResourceDefinition>
-    val relationshipDefinitions: List<RelationshipDefinition>
-    val errorDefinitions: List<IErrorDefinition>
+    fun relationshipDefinitions(): List<RelationshipDefinition>
+    fun errorDefinitions(): List<IErrorDefinition>
 }
 
 /** A parent type to a child type; equal when the types are. */
@@ -29,8 +29,8 @@ class CollectionResultDefinition : ICollectionResultDefinition {
     private val errors = mutableListOf<IErrorDefinition>()
 
     override val resourceDefinitions get() = resources.values.toList()
-    override val relationshipDefinitions get() = relationships.toList()
-    override val errorDefinitions get() = errors.toList()
+    override fun relationshipDefinitions() = relationships.toList()
+    override fun errorDefinitions() = errors.toList()
 
     fun withResourceDefinitions(definitions: Collection<IResourceDefinition>) = apply { definitions.forEach { resources[it.type] = it } }
     fun withRelationshipDefinition(definition: RelationshipDefinition) = apply { relationships += definition }

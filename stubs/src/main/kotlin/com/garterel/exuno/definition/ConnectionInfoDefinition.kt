@@ -127,7 +127,7 @@ class TimestampParameterDefinition(key: String, label: String) : ParameterDefini
 
 open class EnumParameterDefinition(key: String, label: String) : ParameterDefinition(key, label) {
     /** Valid value to its label. */
-    val validValues = linkedMapOf<String, String>()
+    private val validValues = linkedMapOf<String, String>()
 
     fun withValidValue(value: String, label: String) = apply { validValues[value] = label }
     fun asOptionalWithDefault(value: String) = apply { optionalWithDefault(value) }

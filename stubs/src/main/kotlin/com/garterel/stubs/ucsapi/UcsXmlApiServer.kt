@@ -95,7 +95,7 @@ class UcsXmlApiServer(private val dataDir: File, private val username: String, p
             }
             val cookie = "${System.currentTimeMillis() / 1000}/${UUID.randomUUID()}"
             cookies += cookie
-            return answer("aaaLogin", "", "outCookie" to cookie, "outRefreshPeriod" to "600", "outName" to username)
+            return answer("aaaLogin", "", "outCookie" to cookie, "outName" to username)
         }
 
         private fun configScope(request: Element): Document {

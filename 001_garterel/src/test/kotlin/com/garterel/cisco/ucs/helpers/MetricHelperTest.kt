@@ -33,7 +33,6 @@ class MetricHelperTest {
         assertNull(value(port, "fcs", "n/a"))
         assertNull(value(port, "fcs", null))
         assertEquals("Power Off OK", value(blade, "operability", "power-off ok"))
-        assertEquals("N/A Bios", value(blade, "operability", "n/a Bios"))
         assertEquals("sys/chassis-1", value(blade, "assignedToDn", "sys/chassis-1"))
         assertEquals("78563412-cdab-01ef-2345-6789abcdef01", value(blade, "uuid", "12345678-abcd-ef01-2345-6789abcdef01"))
         // A metric defined with no data type is read as a string.

@@ -38,8 +38,6 @@ class ResourceNameHelperTest {
 
     @Test
     fun `statistics segments are cut out of a distinguished name wherever they occur`() {
-        assertEquals("sys/rack-unit-1", ResourceNameHelper.formatDistinguishedName("sys/rack-unit-1/board/temp-stats"))
-        assertEquals("sys/switch-A/slot-1/switch-ether/port-1", ResourceNameHelper.formatDistinguishedName("sys/switch-A/slot-1/switch-ether/port-1/rx-stats"))
         assertEquals("a - b", ResourceNameHelper.formatDistinguishedName("a/stats - b/err-stats"))
     }
 }

@@ -44,7 +44,7 @@ object HyperFlexCollectionResultDefinition {
      */
     val definition = CollectionResultDefinition().apply {
         withResourceDefinitions(HyperFlexCollectionResultDefinition.resourceDefinitions)
-        withRelationshipDefinitions(HyperFlexCollectionResultDefinition.relationshipDefinitions)
-        withErrorDefinitions(com.garterel.cisco.hyperflex.definition.errorDefinitions)
+        withRelationshipDefinitions(relationshipDefinitions)
+        withErrorDefinitions(errorDefinitions)
     }
 }
