@@ -29,23 +29,21 @@ object RecordedErrors {
 }
 
 abstract class ErrorDefinition(override val type: String, override val label: String) : IErrorDefinition {
-    var category = ExUnoErrorCategory.COLLECTION_ISSUES
-        protected set
-    var description: String? = null
-        protected set
-    var recommendation: String? = null
-        protected set
+    private var category = ExUnoErrorCategory.COLLECTION_ISSUES
+    protected var description: String? = null
+    protected var recommendation: String? = null
     internal var severity = ExUnoErrorSeverity.CRITICAL
     internal var intermittent = false
+
+    fun withCategory(category: ExUnoErrorCategory) = apply { this.category = category }
+    fun withDescription(description: String) = apply { this.description = description }
+    fun withRecommendation(recommendation: String) = apply { this.recommendation = recommendation }
 
     internal open fun render(entries: List<String>) = entries.joinToString("; ")
 }
 
 /** An error that ends the execution. */
 open class FatalErrorDefinition(type: String, typeLabel: String) : ErrorDefinition(type, typeLabel) {
-    fun withCategory(category: ExUnoErrorCategory) = apply { this.category = category }
-    fun withDescription(description: String) = apply { this.description = description }
-    fun withRecommendation(recommendation: String) = apply { this.recommendation = recommendation }
 
     /** Records [message] and ends the execution by throwing [ExecutionFailedException]. */
     fun failExecution(message: String): Nothing {
@@ -63,9 +61,6 @@ open class ListMessageErrorDefinition(type: String, typeLabel: String) : ErrorDe
     private var postfix = ""
     private var delimiter = ", "
 
-    fun withCategory(category: ExUnoErrorCategory) = apply { this.category = category }
-    fun withDescription(description: String) = apply { this.description = description }
-    fun withRecommendation(recommendation: String) = apply { this.recommendation = recommendation }
     fun withPrefix(prefix: String) = apply { this.prefix = prefix }
     fun withPostfix(postfix: String) = apply { this.postfix = postfix }
     fun withDelimiter(delimiter: String) = apply { this.delimiter = delimiter }
@@ -80,9 +75,6 @@ open class ListMessageErrorDefinition(type: String, typeLabel: String) : ErrorDe
 
 /** An error with a fixed message. */
 open class StaticMessageErrorDefinition(type: String, typeLabel: String, private val message: String) : ErrorDefinition(type, typeLabel) {
-    fun withCategory(category: ExUnoErrorCategory) = apply { this.category = category }
-    fun withDescription(description: String) = apply { this.description = description }
-    fun withRecommendation(recommendation: String) = apply { this.recommendation = recommendation }
     fun asStandard() = apply { severity = ExUnoErrorSeverity.STANDARD }
     fun asCritical() = apply { severity = ExUnoErrorSeverity.CRITICAL }
     fun asIntermittent() = apply { intermittent = true }
