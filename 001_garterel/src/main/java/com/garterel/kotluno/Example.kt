@@ -13,7 +13,7 @@ import com.google.gson.JsonParser
 
 /**
  * Shows the helper libraries at work on input built here: kotluno's ResourceDefinition,
- * CollectionResult, Timer and SslConfig, and Jason's digging. Prints each outcome.
+ * CollectionResult, Timer, logging and SslConfig, and Jason's digging. Prints each outcome.
  */
 fun main() {
     // ResourceDefinition: resources need every key, and a metric type may be defined once only
@@ -39,21 +39,23 @@ fun main() {
         println("Definition refused: ${e.message}")
     }
 
-    // CollectionResult: a relationship needs both ends present; removing a resource drops it
+    // CollectionResult: a relationship needs both ends present; removing a resource drops it and its relationships
     val result = CollectionResult(listOf(server, disk1))
     result.addRelationship(ExUnoRelationship(IRelationship.Type.PARENT_CHILD, server, "parent", disk1, "child"))
     result.addRelationship(ExUnoRelationship(IRelationship.Type.PARENT_CHILD, server, "parent", disk2, "child"))
     println("Relationship to the absent ${disk2.repr()} kept: ${result.hasRelationship(server.uniqueId, disk2.uniqueId)}")
     println(result)
-    println("Removed ${disk1.repr()}: ${result.removeResource(disk1.uniqueId)}; disk resources left: ${result.getResourcesOfType("disk").size}")
+    println("Removed ${disk1.repr()}: ${result.removeResource(disk1.uniqueId)}; disk resources left: ${result.getResourcesOfType("disk").size}; " +
+            "relationship to it kept: ${result.hasRelationship(server.uniqueId, disk1.uniqueId)}")
 
-    // Timer: measures a block; an unknown timer ID is refused
+    // Timer: measures a block; an unknown timer ID is refused, and the refusal is logged as a suppressed exception
     val timer = Timer("example")
     println("Timed sum: ${timer.measure("sum") { (1..1000).sum() }}")
     try {
         timer.complete(5)
     } catch (e: Timer.InvalidIdException) {
         println("Timer refused: ${e.message}")
+        logSuppressedException("Timer not completed", e)
     }
 
     // SslConfig: exact setting values only

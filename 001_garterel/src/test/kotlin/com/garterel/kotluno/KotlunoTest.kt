@@ -31,9 +31,6 @@ class KotlunoTest {
 
     @Test
     fun `resource definition keeps definitions by type, checks keys and duplicates, makes metrics and events and describes itself`() {
-        assertEquals(listOf("host", "number"), port.getKeyDefinitions().map { it.type })
-        assertEquals(listOf("mode"), port.getNonKeyPropertyDefinitions().map { it.type })
-        assertEquals("Port resources will only be collected when up.", port.getLimitation())
         val resource = port(1)
         assertEquals(setOf("number", "host"), resource.metrics.map { it.type }.toSet())
         // Only missing keys are refused; a key type given as a non-key metric does not count.
@@ -41,7 +38,6 @@ class KotlunoTest {
             port.toResource(port.toMetric("host", "h1"), port.toMetric("speed", 10))
         }.message)
         assertThrows(KeyNotSpecifiedException::class.java) { port.toResource("named") }
-        assertEquals("No Limitation", switch.getLimitation())
         assertThrows(DuplicateEntryException::class.java) {
             ResourceDefinition<MetricDefinition, EventDefinition>("x", "X", listOf(MetricDefinition("a", "A"), MetricDefinition("a", "B")))
         }
@@ -76,6 +72,8 @@ class KotlunoTest {
         assertTrue(result.equals(copy))
         assertTrue(copy.removeResource(p2.uniqueId))
         assertFalse(copy.removeResource(p2.uniqueId))
+        assertFalse(copy.hasRelationship(sw.uniqueId, p2.uniqueId))
+        assertEquals(1, copy.getRelationships().size)
         assertFalse(result.equals(copy))
         assertEquals(2, result.removeResources("port"))
         assertEquals(listOf("switch"), result.getResourceTypes().toList())

@@ -174,6 +174,7 @@ class CollectionResult : ExUnoCollectionResult {
         // Returns true only when the id was present. An emptied type list is removed so
         // getResourceTypes stops listing that type.
         return this.resourcesById.remove(uniqueId)?.also {
+            removeRelationships(uniqueId)
             val resourceType = it.type
             this.resourcesByType[resourceType]?.let { resources ->
                 resources.remove(it)

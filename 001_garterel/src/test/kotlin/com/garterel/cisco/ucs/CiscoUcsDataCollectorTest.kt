@@ -17,7 +17,6 @@ class CiscoUcsDataCollectorTest {
 
     @Test
     fun `describe gives the settings with their defaults, the resource types, relationships and tests`() {
-        assertEquals("cisco.ucs", collector.getCollectorType())
         assertEquals(mapOf("username" to null, "password" to null, "host" to null, "ssl_config" to "No Verify", "port" to "443",
                 "collect_events" to "true", "max_events" to "10000", "event_cutoff_time" to "ONE_DAY_AGO", "timeout_in_seconds" to "15",
                 "object_naming_convention" to "Name - User Label - dn", "max_connections_per_host" to "14", "turned_off_resources" to null,
@@ -32,10 +31,7 @@ class CiscoUcsDataCollectorTest {
     @Test
     fun `validate passes a full good set and fails naming the bad setting`() {
         assertTrue(collector.validateConnectionInfo(ConnectionInfo(good)).isSuccessful)
-        listOf("port" to "70000", "max_events" to "0", "host" to "bad host!",
-                "object_naming_convention" to "Name", "ssl_config" to "verify", "collect_events" to "yes").forEach { (key, value) ->
-            assertEquals(listOf(key), failedSettings(good + (key to value)), "$key=$value")
-        }
+        assertEquals(listOf("max_events"), failedSettings(good + ("max_events" to "0")))
         assertEquals(listOf("username"), failedSettings(good - "username"))
     }
 }

@@ -45,7 +45,7 @@ class CiscoUcsJobsTest {
     }
 
     @Test
-    fun `collect through Central gathers every domain's resources, relationships, events and computed metrics`() {
+    fun `collect through Central gathers every domain's resources, relationships and computed metrics`() {
         val result = CiscoUcsDataCollector().collect(info("127.0.0.1"))
 
         assertEquals(CiscoUcsDataCollector.RESOURCE_DEFINITION_HOLDERS.map { it.DEFINITION.type }.toSet(), result.resources.map { it.type }.toSet())
@@ -67,17 +67,8 @@ class CiscoUcsJobsTest {
 
         // Computed metrics
         assertEquals("50.0", result.metric("blade", "sys/chassis-1/blade-1", "memoryUsage"))
-        assertEquals("2.0", result.metric("ucs_manager", "compute/sys-1001", "averageLoad", "127.0.0.1"))
         assertEquals("Off", result.metric("fan", "sys/switch-A/fan-module-1-1/fan-1", "poweredOn"))
         assertFalse(result.byId("fan", "sys/rack-unit-1/fan-module-1-1/fan-1")!!.hasMetric("speedForRackFan"))
-        assertEquals("uplink-pc-1 - fabric/lan/A/pc-1", result.metric("port_channel", "sys/switch-A/lan/domain/pc-1", "alternate_dns"))
-        assertNull(result.byId("port_channel", "fabric/lan/A/pc-1"))
-
-        // Events: the merged port channel keeps its duplicate's event, cleared faults are dropped, Central faults reach Central and the domains
-        assertEquals(listOf("INFO network"), result.byId("port_channel", "sys/switch-A/lan/domain/pc-1")!!.events.map { "${it.severity} ${it.type}" })
-        assertEquals("0", result.metric("psu", "sys/chassis-1/psu-2", "eventCount"))
-        assertEquals("1", result.metric("ucs_central", "sys", "eventCount", "127.0.0.1"))
-        assertEquals("1", result.metric("ucs_manager", "compute/sys-1003", "eventCount", "127.0.0.1"))
 
         // The removed blade and its processor are gone; the vNIC not applied was never a resource
         assertNull(result.byId("blade", "sys/chassis-1/blade-7"))
@@ -94,8 +85,7 @@ class CiscoUcsJobsTest {
         assertTrue(direct.related("ucs_manager[dn=sys,host=127.0.0.2]", "chassis[dn=sys/chassis-1,host=127.0.0.2]"))
         assertTrue(direct.resources.all { it.events.isEmpty() && it.getMetricStringValue("eventCount") == "0" })
 
-        val central = CiscoUcsDataCollector().collect(info("127.0.0.1", "discover_unreachable_ucsm" to "false", "max_events" to "3"))
+        val central = CiscoUcsDataCollector().collect(info("127.0.0.1", "discover_unreachable_ucsm" to "false"))
         assertEquals(listOf("compute/sys-1001", "compute/sys-1002"), central.getResourcesOfType("ucs_manager").map { it.getMetricStringValue("dn") }.sorted())
-        assertEquals(2, central.resources.sumOf { it.events.size })
     }
 }

@@ -11,13 +11,16 @@ import com.garterel.cisco.ucs.definitions.resources.FanDefinition
 import com.garterel.cisco.ucs.definitions.resources.IResourceDefinitionHolder
 import com.garterel.cisco.ucs.definitions.resources.PortChannelDefinition
 import com.garterel.cisco.ucs.definitions.resources.PowerSupplyDefinition
+import com.garterel.cisco.ucs.definitions.resources.ProcessorUnitDefinition
 import com.garterel.cisco.ucs.definitions.resources.UcsCentralResourceDefinition
 import com.garterel.cisco.ucs.definitions.resources.UcsDomainResourceDefinition
 import com.garterel.cisco.ucs.definitions.toMetricFromAny
 import com.garterel.cisco.ucs.helpers.BladeModelHelper
+import com.garterel.cisco.ucs.helpers.CollectionHelper
 import com.garterel.cisco.ucs.helpers.EventHelper
 import com.garterel.cisco.ucs.helpers.PortChannelHelper
 import com.garterel.cisco.ucs.helpers.RelationshipHelper
+import com.garterel.cisco.ucs.helpers.RemovedResourceFilterHelper
 import com.garterel.cisco.ucs.helpers.RollupMetricHelper
 import com.garterel.cisco.ucs.helpers.SlotsBeingUsedHelper
 import com.garterel.cisco.ucs.xmlParser.XmlParser
@@ -26,11 +29,15 @@ import com.garterel.exuno.result.ExUnoCollectionResult
 import com.garterel.exuno.result.ExUnoResource
 import com.google.gson.JsonObject
 import java.math.BigInteger
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.assertThrows
 
 /** The rules collect rests on, run on resources built here: relationships, events, port-channel merge, rollups, slots. */
 class CiscoUcsRulesTest {
@@ -125,10 +132,33 @@ class CiscoUcsRulesTest {
             "sys/chassis-1/fan-module-1-1/fan-1" to listOf("WARNING environmental")
         ), eventsAfterCollecting(null))
 
-        // Strictly below 3: the chassis' batch of two would reach it after the blade's event and is skipped whole, the fan's fits
+        // At most 3: the blade's event and the chassis' batch of two reach it, so the fan's batch is skipped whole
         val capped = eventsAfterCollecting(3)
-        assertEquals(listOf(0, 0, 0, 1, 1), capped.values.map { it.size }.sorted())
-        assertEquals(listOf("WARNING environmental"), capped["sys/chassis-1/fan-module-1-1/fan-1"])
+        assertEquals(listOf(0, 0, 0, 1, 2), capped.values.map { it.size }.sorted())
+        assertEquals(listOf<String>(), capped["sys/chassis-1/fan-module-1-1/fan-1"])
+    }
+
+    @Test
+    fun `a failing retrieval ends its host's retrieval without waiting for the host's other retrievals`() {
+        CiscoUcsConnectionInfo.set(ConnectionInfo(mapOf("host" to "127.0.0.2", "username" to "u", "password" to "p")))
+        val release = CountDownLatch(1)
+        val bladeCallEnded = AtomicBoolean(false)
+        // Blades are retrieved first and their call hangs; every other kind's call fails
+        val client = object : IClient by FaultClient(mapOf()) {
+            override var ENDPOINT_FOR_HOST_FROM_CONNECTION_INFO = ENDPOINTS.ucsm
+            override fun call(host: String, inClass: IN_CLASSES): JsonObject {
+                if (inClass != BladeDefinition.getDiscoveryClass(this)) throw IllegalStateException("no answer for $inClass")
+                release.await(5, TimeUnit.SECONDS)
+                bladeCallEnded.set(true)
+                return JsonObject()
+            }
+        }
+        try {
+            assertThrows<Exception> { CollectionHelper.retrieveResourcesViaCoroutines(mapOf("127.0.0.2" to resource(UcsDomainResourceDefinition, "sys")), client) }
+            assertFalse(bladeCallEnded.get())
+        } finally {
+            release.countDown()
+        }
     }
 
     @Test
@@ -151,26 +181,49 @@ class CiscoUcsRulesTest {
     }
 
     @Test
-    fun `rollups total or average the children of the set type that carry the metric`() {
+    fun `rollups total or average the resources of the set type below, at any depth and once each, that carry the metric`() {
         val chassis = resource(ChassisDefinition, "sys/chassis-1")
         val emptyChassis = resource(ChassisDefinition, "sys/chassis-2")
         val domain = resource(UcsDomainResourceDefinition, "sys")
+        val switchA = resource(FabricInterconnectDefinition, "sys/switch-A", "127.0.0.2", "load" to 1.5)
         val children = listOf(
             resource(PowerSupplyDefinition, "sys/chassis-1/psu-1", "127.0.0.2", "outputCurrent" to 3.5),
             resource(PowerSupplyDefinition, "sys/chassis-1/psu-2", "127.0.0.2", "outputCurrent" to 4.0),
             resource(PowerSupplyDefinition, "sys/chassis-1/psu-3"),
-            resource(FabricInterconnectDefinition, "sys/switch-A", "127.0.0.2", "load" to 1.5),
-            resource(FabricInterconnectDefinition, "sys/switch-B", "127.0.0.2", "load" to 2.0)
+            switchA,
+            resource(FabricInterconnectDefinition, "sys/switch-B", "127.0.0.2", "load" to 2.0),
+            chassis
         )
-        val result = ExUnoCollectionResult(listOf(chassis, emptyChassis, domain) + children)
+        val blades = listOf(resource(BladeDefinition, "sys/chassis-1/blade-1", "127.0.0.2", "memoryUsage" to 50.0),
+            resource(BladeDefinition, "sys/chassis-1/blade-2", "127.0.0.2", "memoryUsage" to 20.0))
+        val result = ExUnoCollectionResult(listOf(emptyChassis, domain) + children + blades)
         val definition = CiscoUcsDataCollector.COLLECTION_RESULT_DEFINITION
-        result.addRelationships(children.map { definition.toRelationship(if (it.type == "psu") chassis else domain, it) })
+        result.addRelationships(children.map { definition.toRelationship(if (it.type == "psu") chassis else domain, it) } +
+            blades.map { definition.toRelationship(chassis, it) } + definition.toRelationship(switchA, blades[0]))
 
         RollupMetricHelper.addRollupMetrics(result)
 
         assertEquals("7.5", chassis.getMetricStringValue("totalOutputCurrent"))
         assertEquals("1.75", domain.getMetricStringValue("averageLoad"))
+        // The blades sit below the chassis and a fabric interconnect, not directly below the domain
+        assertEquals("35.0", domain.getMetricStringValue("averageBladeMemoryUsage"))
         assertNull(emptyChassis.getMetric("totalOutputCurrent"))
+    }
+
+    @Test
+    fun `a removed resource goes with everything below it, and resources only beside it stay`() {
+        val chassis = resource(ChassisDefinition, "sys/chassis-1", "127.0.0.2", "operState" to "Removed")
+        val blade = resource(BladeDefinition, "sys/chassis-1/blade-1")
+        val cpu = resource(ProcessorUnitDefinition, "sys/chassis-1/blade-1/board/cpu-1")
+        val switch = resource(FabricInterconnectDefinition, "sys/switch-A")
+        val result = ExUnoCollectionResult(listOf(chassis, blade, cpu, switch))
+        val definition = CiscoUcsDataCollector.COLLECTION_RESULT_DEFINITION
+        result.addRelationships(listOf(definition.toRelationship(chassis, blade), definition.toRelationship(blade, cpu), definition.toRelationship(switch, blade)))
+
+        RemovedResourceFilterHelper.filterOutResources(result)
+
+        assertEquals(listOf("sys/switch-A"), result.resources.map { it.name })
+        assertEquals(0, result.relationships.size)
     }
 
     @Test

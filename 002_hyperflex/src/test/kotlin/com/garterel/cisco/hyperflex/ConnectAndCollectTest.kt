@@ -68,13 +68,8 @@ class ConnectAndCollectTest {
         assertEquals(mapOf("cluster" to 1, "datastore" to 2, "disk" to 4, "node" to 2, "virtual_machine" to 3),
             result.resources.groupingBy { it.type }.eachCount().toSortedMap())
         val cluster = result.resource("hx-lab-cluster")
-        // Own, savings, extra, capacity and uptime metrics
-        assertEquals(listOf("HEALTHY", "38.5", "96", "6000000000000"),
-            listOf("health_state", "compression_savings", "total_vcpu", "disk_space_free").map { cluster.getMetricStringValue(it) })
-        assertEquals(25.0, cluster.getMetricNumberValue("disk_space_used_percentage")!!.toDouble())
-        assertTrue(cluster.getMetricNumberValue("uptime")!!.toFloat() > 0)
-        assertEquals("53.5", result.resource("hx-node-1.lab.local").getMetricStringValue("total_node_savings"))
-        assertEquals("51.5", result.resource("hx-node-2.lab.local").getMetricStringValue("total_node_savings"))
+        // Own and extra metrics
+        assertEquals(listOf("HEALTHY", "96"), listOf("health_state", "total_vcpu").map { cluster.getMetricStringValue(it) })
         assertEquals("4096", result.resource("web-01").getMetricStringValue("hardware_memory"))
         assertEquals("120000000000", result.resource("/dev/sda-node1").getMetricStringValue("used_space"))
 

@@ -18,7 +18,8 @@ class DataCollectorTest {
         val collection = collector.describeCollectionResult()
         assertEquals(setOf("cluster", "datastore", "disk", "node", "virtual_machine"), collection.resourceDefinitions.map { it.type }.toSet())
         assertEquals(5, collection.relationshipDefinitions().size)
-        assertEquals(6, collection.errorDefinitions().size)
+        // The logout error that test and collect may record is described too
+        assertTrue("logout" in collection.errorDefinitions().map { it.type })
     }
 
     @Test

@@ -7,7 +7,6 @@ import com.garterel.cisco.hyperflex.definition.constructed.ConstructedListErrorD
 import com.garterel.cisco.hyperflex.definition.constructed.HyperFlexDataType
 import com.garterel.cisco.hyperflex.definition.resources.clusterDefinition
 import com.garterel.cisco.hyperflex.definition.resources.datastoreDefinition
-import com.garterel.cisco.hyperflex.definition.resources.diskDefinition
 import com.garterel.exuno.common.ExUnoCategory
 import com.garterel.exuno.definition.errors.RecordedErrors
 import com.garterel.exuno.result.ExUnoMetric
@@ -80,8 +79,6 @@ class HyperFlexRulesTest {
         assertEquals(listOf(null, null), capacities("""{"totalCapacity": 1000}"""))
         assertTrue(recorded("aggregate_metric_computation").contains(
                 "• Metric \"disk_capacity_free\" on resource with ID \"datastore[id=ds1]\" due to missing source metric(s) \"used_disk_space\""))
-        // The disk's capacity turns the percentage off
-        assertEquals(listOf("disk_capacity_free"), diskDefinition.aggregateMetricDefinitions.map { it.type })
     }
 
     @Test

@@ -2,12 +2,16 @@
 package com.garterel.exuno.result;
 
 import com.garterel.exuno.logging.ExUnoLogger;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Deque;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -75,10 +79,17 @@ public class ExUnoCollectionResult implements ICollectionResult {
         return filter(getResourcesOfType(resourceType), r -> r.hasMetric(metricType));
     }
 
+    /** Every resource below the given one, at any depth, once each. */
     public ArrayList<IResource> getChildrenOf(String uniqueId) {
-        return getRelationships().stream().filter(r -> r.getResourceOneId().equals(uniqueId))
-                .map(r -> getResourceById(r.getResourceTwoId())).filter(Objects::nonNull)
-                .collect(Collectors.toCollection(ArrayList::new));
+        List<IRelationship> all = getRelationships();
+        Set<String> found = new LinkedHashSet<>(List.of(uniqueId));
+        for (Deque<String> toVisit = new ArrayDeque<>(found); !toVisit.isEmpty(); ) {
+            String parentId = toVisit.poll();
+            all.stream().filter(r -> r.getResourceOneId().equals(parentId))
+                    .map(IRelationship::getResourceTwoId).filter(found::add).forEach(toVisit::add);
+        }
+        found.remove(uniqueId);
+        return found.stream().map(this::getResourceById).filter(Objects::nonNull).collect(Collectors.toCollection(ArrayList::new));
     }
 
     public ArrayList<IResource> getChildrenOf(String uniqueId, String childType) {

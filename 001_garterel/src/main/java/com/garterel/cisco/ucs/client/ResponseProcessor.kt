@@ -27,10 +27,10 @@ class ResponseProcessor(private val COOKIES_FROM_CLIENT: Map<String, String>) {
     }
 
     private fun checkForKnownErrors(triple: Triple<Request, Response, Result<String, FuelError>>, responseProcessingMessage: String) {
-        // The timeout text is checked in both the success value and the FuelError, since either
-        // may carry it.
-        if(triple.third.component1()?.contains("java.net.SocketTimeoutException: connect timed out") == true ||
-                triple.third.component2()?.toString()?.contains("connect timed out") == true) {
+        // The timeout text is checked, regardless of case, in both the success value and the
+        // FuelError, since either may carry it.
+        if(triple.third.component1()?.contains("java.net.SocketTimeoutException: connect timed out", ignoreCase = true) == true ||
+                triple.third.component2()?.toString()?.contains("connect timed out", ignoreCase = true) == true) {
 
             ExUnoTimer.logSecondsSince(responseProcessingMessage)
             throw ExUnoException("Connection to ${triple.first.url} timed out.")

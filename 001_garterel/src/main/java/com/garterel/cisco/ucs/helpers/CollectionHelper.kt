@@ -95,10 +95,11 @@ object CollectionHelper {
     }
 
     /**
-     * A pool of [nThreads] threads that is closed, ending its threads, when [parent] is cancelled.
+     * A pool of [nThreads] threads with [parent] as the Job of what starts in it; the pool is closed,
+     * ending its threads, when [parent] is cancelled.
      */
     private fun newFixedThreadPoolContext(nThreads: Int, name: String, parent: Job): CoroutineContext =
-            kotlinx.coroutines.newFixedThreadPoolContext(nThreads, name).also { pool -> parent.invokeOnCompletion { pool.close() } }
+            kotlinx.coroutines.newFixedThreadPoolContext(nThreads, name).also { pool -> parent.invokeOnCompletion { pool.close() } } + parent
 
     private fun startWorkInCoroutines(hostIpToCoroutinePair: Map<String, Pair<Job, CoroutineContext>>, client: IClient): Map<String, List<Deferred<List<ExUnoResource>>>> {
         val launchingCoroutineForWorker = Job()

@@ -107,10 +107,10 @@ object EventHelper {
         val maxEvents = CiscoUcsConnectionInfo.getInt("max_events")!!
         val toAddPlusAdded = exUnoEvents.size + eventsAddedSoFar
 
-        // A batch is attached only if the new total stays strictly below max_events, and is never
-        // split. With max 100 and 95 added, a batch of 5 is skipped, but a later batch of 4 still
+        // A batch is attached only if the new total does not exceed max_events, and is never
+        // split. With max 100 and 95 added, a batch of 6 is skipped, but a later batch of 5 still
         // fits.
-        if(toAddPlusAdded < maxEvents && CiscoUcsConnectionInfo.getValue("collect_events")!!.toBoolean())
+        if(toAddPlusAdded <= maxEvents && CiscoUcsConnectionInfo.getValue("collect_events")!!.toBoolean())
         {
             (latestMatchingResource as ExUnoResource).addEvents(exUnoEvents)
             ExUnoLogger.debug("Adding [${exUnoEvents.size}] events to the current total [$eventsAddedSoFar] of total known events.")

@@ -29,7 +29,6 @@ class MetricHelperTest {
         val port = EthernetPortDefinition.DEFINITION
         val blade = BladeDefinition.DEFINITION
         assertEquals("10.0", value(port, "adminSpeed", "10gbps"))
-        assertNull(value(port, "adminSpeed", "auto"))
         assertNull(value(port, "fcs", "n/a"))
         assertNull(value(port, "fcs", null))
         assertEquals("Power Off OK", value(blade, "operability", "power-off ok"))

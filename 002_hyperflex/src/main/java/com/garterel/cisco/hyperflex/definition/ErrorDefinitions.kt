@@ -70,6 +70,7 @@ val aggregateMetricComputation = ConstructedListErrorDefinition(
 val errorDefinitions: List<IErrorDefinition> = listOf(
     connectivity,
     loginError,
+    logoutError,
     couldNotGrabMetricError,
     couldNotGetResource,
     clusterNotDefined,
