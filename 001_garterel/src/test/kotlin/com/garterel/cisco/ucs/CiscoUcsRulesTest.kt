@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
 
-/** The rules collect rests on, run on resources built here: relationships, events, port-channel merge, rollups, slots. */
+/** The rules collect rests on, run on resources built here: per-host retrieval, relationships, events, port-channel merge, rollups, removal, slots. */
 class CiscoUcsRulesTest {
     private fun resource(holder: IResourceDefinitionHolder, dn: String, host: String = "127.0.0.2", vararg metrics: Pair<String, Any>): ExUnoResource {
         val definition = holder.DEFINITION
