@@ -35,9 +35,12 @@ class Timer(private val exUnoTimerWrapper: IExUnoTimerWrapper = ExUnoTimerWrappe
      * Capture a timepoint with the given description. Return the ID of the timepoint.
      */
     fun capture(description: String): Int {
-        descriptions.add(description)
-        // The first capture returns 1, and ID n refers to descriptions[n - 1].
-        val id = descriptions.size
+        // The first capture returns 1, and ID n refers to descriptions[n - 1]. The add and the size
+        // are read together, so concurrent captures get distinct IDs.
+        val id = synchronized(descriptions) {
+            descriptions.add(description)
+            descriptions.size
+        }
         exUnoTimerWrapper.captureTime(formatTimePointName(id, description))
         return id
     }

@@ -78,6 +78,7 @@ class KotlunoTest {
         assertEquals(2, result.removeResources("port"))
         assertEquals(listOf("switch"), result.getResourceTypes().toList())
         assertEquals(0, result.getRelationships(sw.uniqueId).size + result.getRelationships().size)
+        assertFalse(result.hasRelationship(sw.uniqueId))
     }
 
     @Test

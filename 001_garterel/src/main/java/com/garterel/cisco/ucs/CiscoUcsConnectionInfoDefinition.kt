@@ -32,7 +32,7 @@ val CONNECTION_INFO_DEFINITION: IConnectionInfoDefinition = ConnectionInfoDefini
             acceptIpv4()
             acceptIpv6()
     })
-    with(SslParameterDefinition("ssl_config", "SSL Configuration").apply { asOptionalWithDefault("No Verify") })
+    with(SslParameterDefinition("ssl_config", "SSL Configuration").apply { asOptionalWithDefault("Verify") })
     with(PortParameterDefinition("port", "Port").apply { asOptionalWithDefault(443) })
     with(BooleanParameterDefinition("collect_events", "Collect Events").apply {
             asOptionalWithDefault(true)

@@ -143,7 +143,7 @@ class CollectionResult : ExUnoCollectionResult {
     override fun getRelationshipsBetweenTypes(resourceTypeOne: String, resourceTypeTwo: String): ArrayList<IRelationship> {
         val desiredResourceTypes = hashSetOf(resourceTypeOne, resourceTypeTwo)
         return this.relationships
-            .filter { listOf(it.resourceOneId, it.resourceTwoId).all { id -> getResourceById(id)?.type in desiredResourceTypes } }
+            .filter { listOf(it.resourceOneId, it.resourceTwoId).map { id -> getResourceById(id)?.type }.toSet() == desiredResourceTypes }
             .toCollection(arrayListOf())
     }
 
@@ -209,10 +209,11 @@ class CollectionResult : ExUnoCollectionResult {
         }
         this.relationships.removeAll { it.resourceOneId == uniqueId || it.resourceTwoId == uniqueId }
         // Drops this resource's own index entry, then the reverse entry held under each partner
-        // id.
+        // id, and a partner's index entry once it is empty.
         this.relationshipsById.remove(uniqueId)?.let {
             it.keys.forEach {id ->
                 this.relationshipsById[id]?.remove(uniqueId)
+                if (this.relationshipsById[id]?.isEmpty() == true) this.relationshipsById.remove(id)
             }
         }
     }

@@ -388,7 +388,7 @@ open class ResourceDefinition<MetricDefinition: IMetricDefinition, EventDefiniti
         ).apply {
             // Properties is added before Metrics. A section with no definitions is dropped
             // entirely, header included.
-            listOf("Properties" to getNonKeyPropertyDefinitions(), "Metrics" to getNonPropertyDefinitions()).forEach {val (label, defs) = it
+            listOf("Properties" to getNonKeyPropertyDefinitions(), "Metrics" to getNonPropertyDefinitions().filterNot { it.isKey }).forEach {val (label, defs) = it
                 // takeIf tests defs but returns the receiver list, so the add goes to the sections
                 // list being built.
                 takeIf{defs.any()}?.apply { add(label to metricDefinitionsToString(spaces, defs)) }

@@ -17,7 +17,7 @@ class CiscoUcsDataCollectorTest {
 
     @Test
     fun `describe gives the settings with their defaults, the resource types, relationships and tests`() {
-        assertEquals(mapOf("username" to null, "password" to null, "host" to null, "ssl_config" to "No Verify", "port" to "443",
+        assertEquals(mapOf("username" to null, "password" to null, "host" to null, "ssl_config" to "Verify", "port" to "443",
                 "collect_events" to "true", "max_events" to "10000", "event_cutoff_time" to "ONE_DAY_AGO", "timeout_in_seconds" to "15",
                 "object_naming_convention" to "Name - User Label - dn", "max_connections_per_host" to "14", "turned_off_resources" to null,
                 "discover_unreachable_ucsm" to "true"),

@@ -65,7 +65,9 @@ class CiscoUcsRulesTest {
             resource(PortChannelDefinition, "fabric/lan/A/pc-1", "127.0.0.2", "switchId" to "A"),
             resource(PortChannelDefinition, "fabric/lan/A/pc-10", "127.0.0.2", "switchId" to "A"),
             resource(PortChannelDefinition, "fabric/san/B/pc-3", "127.0.0.2", "switchId" to "B"),
-            resource(ChassisDefinition, "sys/chassis-2", "127.0.0.3")
+            resource(ChassisDefinition, "sys/chassis-2", "127.0.0.3"),
+            // A domain without an address is grouped, and related, by its host
+            resource(UcsDomainResourceDefinition, "sys", "127.0.0.3")
         ))
 
         RelationshipHelper.addRelationships(result)
@@ -77,7 +79,8 @@ class CiscoUcsRulesTest {
             "sys/switch-A -> sys/switch-A/slot-1/port-1",
             "sys/chassis-1/blade-1 -> sys/switch-A/slot-1/port-1",
             "fabric/lan/A/pc-1 -> sys/switch-A/slot-1/port-1",
-            "sys/switch-A -> fabric/lan/A/pc-1", "sys/switch-A -> fabric/lan/A/pc-10"
+            "sys/switch-A -> fabric/lan/A/pc-1", "sys/switch-A -> fabric/lan/A/pc-10",
+            "sys -> sys/chassis-2"
         ), result.pairs())
     }
 
@@ -110,6 +113,8 @@ class CiscoUcsRulesTest {
         val client = FaultClient(mapOf(
             "127.0.0.2" to fault("sys/chassis-1/blade-1/adaptor-1/fault-F1", "major", "server") + fault("sys/chassis-1/blade-1/fault-F2", "cleared") +
                 fault("sys/chassis-1/fault-F3", "critical") + fault("sys/chassis-1/fault-F4", "minor") +
+                // No creation time: this fault alone is dropped
+                """<faultInst dn="sys/chassis-1/fault-F8" code="F0100" severity="major" type="equipment"/>""" +
                 fault("sys/chassis-1/fan-module-1-1/fan-1/fault-F5", "warning", "environmental"),
             "127.0.0.1" to fault("sys/mgmt/fault-F6", "info", "management") + fault("extpol/reg/clients/client-1001/fault-F7", "major", "connectivity")
         ))

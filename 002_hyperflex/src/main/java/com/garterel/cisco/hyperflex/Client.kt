@@ -24,6 +24,7 @@ fun <T> withAuthenticatedClient(connectionInfo: TypedConnectionInfo, vertx: Vert
     val client = StatelessClient(vertx, connectionInfo)
     client.login().setHandler { loginAr ->
         if (loginAr.failed()) {
+            client.close()
             promise.fail(loginAr.cause())
         } else {
             logger.debug("Login succeeded; executing provided block")

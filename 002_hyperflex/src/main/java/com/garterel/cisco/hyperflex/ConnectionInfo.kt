@@ -33,7 +33,7 @@ val CONNECTION_INFO_DEFINITION: IConnectionInfoDefinition = ConnectionInfoDefini
     })
 
     with(SslParameterDefinition("ssl_config", "SSL Configuration").apply {
-        asOptionalWithDefault("No Verify")
+        asOptionalWithDefault("Verify")
     })
 
     with(Fips140.CONNECTION_INFO_GROUP_DEFINITION)

@@ -14,6 +14,7 @@ class DataCollectorTest {
         val connectionInfo = collector.describeConnectionInfo()
         assertEquals(listOf("username", "password", "host", "ssl_config", "fips_140", "port", "timeout", "collect_virtual_machines"),
                 connectionInfo.parameters.map { it.key })
+        assertEquals("Verify", connectionInfo.parameters.single { it.key == "ssl_config" }.defaultValue)
         assertEquals(listOf("fips_140_group"), connectionInfo.groups.map { it.key })
         val collection = collector.describeCollectionResult()
         assertEquals(setOf("cluster", "datastore", "disk", "node", "virtual_machine"), collection.resourceDefinitions.map { it.type }.toSet())

@@ -37,7 +37,7 @@ class HyperFlexRulesTest {
         val payload = json("""{"entityRef": {"name": "c1"}, "s": "text", "i": 42, "f": 1.5, "b": true,
             "mount": "MOUNTED", "n": "4096",
             "refs": {"EntityRef(id:a, moType:NODE)": {"accessible": true}, "EntityRef(id:b, moType:NODE)": {"accessible": false},
-                     "EntityRef(id:c, moType:NODE)": {"accessible": true}},
+                     "EntityRef(id:c, moType:NODE)": {"accessible": true}, "EntityRef(id:e)": {"accessible": true}},
             "none": {"EntityRef(id:d, moType:NODE)": {"accessible": false}}}""")
         fun convert(path: String, dataType: HyperFlexDataType) = metric(path, dataType).convertToMetric(payload, clusterDefinition)
 
@@ -48,8 +48,8 @@ class HyperFlexRulesTest {
         assertEquals("true", convert("mount", HyperFlexDataType.StringToBoolean("MOUNTED"))!!.stringValue)
         assertEquals("false", convert("mount", HyperFlexDataType.StringToBoolean("UNMOUNTED"))!!.stringValue)
         assertEquals(BigInteger.valueOf(4096), (convert("n", HyperFlexDataType.StringToInt) as ExUnoMetric).numberValue)
-        // Inaccessible entries join in empty; with none accessible there is no metric at all
-        assertEquals("a,,c", convert("refs", HyperFlexDataType.EntityRefObjectToCommaSeparatedString)!!.stringValue)
+        // Inaccessible entries are left out; with none accessible there is no metric at all
+        assertEquals("a,c,e", convert("refs", HyperFlexDataType.EntityRefObjectToCommaSeparatedString)!!.stringValue)
         assertNull(convert("none", HyperFlexDataType.EntityRefObjectToCommaSeparatedString))
         assertTrue(RecordedErrors.messages().isEmpty())
     }

@@ -26,10 +26,10 @@ class HostAddressHelper : IHostAddressHelper {
             throw ExUnoException(e)
         }
 
-        // IPv6 literals must be bracketed to be used in a URL. The caller's original string is
-        // wrapped, not the resolved form.
+        // IPv6 addresses must be bracketed to be used in a URL. The resolved form is wrapped, so a
+        // host name or an already bracketed literal gives one valid bracketed address.
         return if (hostAddress is Inet6Address) {
-            "[$host]"
+            "[${hostAddress.hostAddress}]"
         } else {
             // Hostnames and IPv4 come back as the resolved numeric address, so a DNS lookup may
             // happen here.

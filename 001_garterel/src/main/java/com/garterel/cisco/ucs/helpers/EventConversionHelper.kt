@@ -6,6 +6,7 @@ import com.garterel.exuno.logging.ExUnoLogger
 import com.garterel.exuno.result.ExUnoEvent
 import com.garterel.exuno.result.IResourceEvent
 import com.google.gson.JsonObject
+import java.text.ParseException
 import java.text.SimpleDateFormat
 
 /**
@@ -66,8 +67,13 @@ class EventConversionHelper {
         }
 
         // parse reads only a leading match of the pattern, so text after the milliseconds is
-        // ignored.
-        event.withTimestamp(DATE_FORMATTER.parse(fault.get("created")?.asString ?: ""))
+        // ignored. A fault without a readable creation time is dropped alone.
+        try {
+            event.withTimestamp(DATE_FORMATTER.parse(fault.get("created")?.asString ?: ""))
+        } catch (e: ParseException) {
+            ExUnoLogger.warn(e.message, e)
+            return
+        }
 
         event.severity = severityToLevel(severity)
 

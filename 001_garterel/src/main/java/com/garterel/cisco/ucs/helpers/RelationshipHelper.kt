@@ -119,15 +119,17 @@ object RelationshipHelper {
                 // are made for that group.
                 val domainResource = resources.firstOrNull { it.type == UcsDomainResourceDefinition.DEFINITION.type }
 
-                return@map listOf(
+                val relationships = listOf(
                     relateDomainToTierOneResources(collectionResult, domainResource),
                     relateResourcesByTier(collectionResult),
                     relateResourcesFromNonAdjacentTiers(collectionResult),
                     relatePortsToPortChannels(collectionResult),
                     relateFabricInterconnectsToServers(collectionResult),
-                    relatePortsToBlades(collectionResult),
-                    relatePortChannelsToFabricInterconnects(collectionResult)
+                    relatePortsToBlades(collectionResult)
                 ).flatten()
+                // The group holds these, so the last step sees the port channels that already have a parent.
+                collectionResult.addRelationships(relationships)
+                return@map relationships + relatePortChannelsToFabricInterconnects(collectionResult)
             }.flatten()
     }
 
@@ -140,8 +142,8 @@ object RelationshipHelper {
             return listOf()
 
         return tierOneResources(collectionResult).filter {
-            // Reads the domain's ADDRESS even when the domain was grouped by HOST.
-            it.getMetric(HOST).stringValue == domainResource.getMetric(ADDRESS).stringValue
+            // Reads the domain's ADDRESS, or its HOST when the domain was grouped by HOST.
+            it.getMetric(HOST).stringValue == (domainResource.getMetric(ADDRESS) ?: domainResource.getMetric(HOST)).stringValue
         }.map{ resource ->
             return@map CiscoUcsDataCollector.COLLECTION_RESULT_DEFINITION.toRelationship(domainResource, resource)
         }
@@ -269,7 +271,7 @@ object RelationshipHelper {
         portChannels.forEach { pc ->
 
             // If a parent exists for the port channel, then it is skipped
-            if(collectionResult.getParentsOf(pc.name).isNotEmpty())
+            if(collectionResult.getParentsOf(pc.uniqueId).isNotEmpty())
                 return@forEach
 
             val pcDn = pc.getMetric(DN).stringValue

@@ -81,8 +81,9 @@ class XmlParser {
         fun toJsonElement(): JsonElement {
             // Elements with no children and no attributes become bare values rather than objects.
             if (children.none() && (attributes == null || attributes.length == 0)) {
-                // If we don't have children neither attributes we can consider this a leaf
-                return primitiveForValue(content)
+                // If we don't have children neither attributes we can consider this a leaf. Text of
+                // whitespace alone, such as the layout inside an empty element, counts as none.
+                return primitiveForValue(content?.takeIf { it.isNotBlank() })
             }
 
             val retValue = JsonObject()
@@ -135,6 +136,11 @@ class XmlParser {
             val newNode = Node(tagName = qName, attributes = localAttributes)
             currNode.addChild(newNode)
             currNode = newNode
+        }
+
+        override fun characters(ch: CharArray, start: Int, length: Int) {
+            // The text may come in several pieces, so each piece is appended.
+            currNode.content = (currNode.content ?: "") + String(ch, start, length)
         }
 
         override fun endElement(uri: String?, localName: String?, qName: String?) {

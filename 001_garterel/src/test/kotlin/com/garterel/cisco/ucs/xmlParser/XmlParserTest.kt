@@ -32,10 +32,12 @@ class XmlParserTest {
     }
 
     @Test
-    fun `an element without attributes or children is an empty object, and an attribute replaces a child of its name`() {
-        val json = XmlParser.parse("<root name=\"attr\"><name a=\"1\"/><empty/></root>").getAsJsonObject("root")
+    fun `an element without attributes or children is its text or an empty object, and an attribute replaces a child of its name`() {
+        val json = XmlParser.parse("<root name=\"attr\"><name a=\"1\"/><empty> </empty><text>blade 1</text><count>7</count></root>").getAsJsonObject("root")
         assertEquals("attr", json["name"].asString)
         assertTrue(json["empty"].isJsonObject)
+        assertEquals("blade 1", json["text"].asString)
+        assertEquals(7, json["count"].asInt)
         assertThrows(SAXException::class.java) { XmlParser.parse("<root>") }
     }
 }

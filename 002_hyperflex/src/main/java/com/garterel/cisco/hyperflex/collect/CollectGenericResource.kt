@@ -82,16 +82,17 @@ internal fun ConstructedMetricDefinition.convertToMetric(
                 //          }
                 //      }
 
-                val combinedString = value.asJsonObject().joinToString(separator = ",") { pair ->
+                val combinedString = value.asJsonObject().mapNotNull { pair ->
                     val (key, data) = pair
                     // Only entries whose "accessible" flag is true contribute an id; other entries
-                    // join in as empty strings.
+                    // are left out.
                     if (data.asJsonObject().dig(ACCESSIBLE_PATH).asBoolean()) {
-                        // Keeps the key text after the prefix, cut at the first comma.
+                        // Keeps the key text after the prefix, cut at the first comma or closing
+                        // parenthesis.
                         key.removePrefix("EntityRef(id:")
-                            .takeWhile { it != ',' }
-                    } else ""
-                }
+                            .takeWhile { it != ',' && it != ')' }
+                    } else null
+                }.joinToString(separator = ",")
 
                 //If there was no metric found then we won't report the metric
                 if (combinedString.isNotEmpty()) metricDefinition.toMetric(combinedString)

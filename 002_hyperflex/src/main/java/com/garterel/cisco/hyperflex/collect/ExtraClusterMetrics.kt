@@ -41,7 +41,8 @@ private fun onExtraClusterMetricsError(throwable: Throwable): RequestFuture? {
     extraClusterMetricsDefinitions.forEach { metricDefinition ->
         couldNotGrabMetricError.record(
             metricDefinition,
-            clusterDefinition
+            clusterDefinition,
+            throwable
         )
     }
 
