@@ -26,16 +26,16 @@ object CiscoUcsTester {
         if(connectionTestResult.passed()) {
             // The same value is both the query and the last key of the response path, as in
             // configScope|outConfigs|<value>. An empty array fails the test.
-            val xpathResult = UcsDomainResourceDefinition.getInClass(client.ENDPOINT_FOR_HOST_FROM_CONNECTION_INFO)
+            val domainInClass = UcsDomainResourceDefinition.getInClass(client.ENDPOINT_FOR_HOST_FROM_CONNECTION_INFO)
 
-            val resourceDomainTestResult = CiscoUcsDataCollector.TEST_CONNECTION_RESULT_DEFINITION
+            val collectionTestResult = CiscoUcsDataCollector.TEST_CONNECTION_RESULT_DEFINITION
                 .toTestResult(
                     CiscoUcsConstants.TEST_RESULT_DEFINITION_TESTS.COLLECTION.toString(),
-                    Jason.digForArray(client.call(CiscoUcsConnectionInfo.getValue("host")!!, xpathResult),
-                        "configScope|outConfigs|$xpathResult").isNotEmpty()
+                    Jason.digForArray(client.call(CiscoUcsConnectionInfo.getValue("host")!!, domainInClass),
+                        "configScope|outConfigs|$domainInClass").isNotEmpty()
                 )
 
-            testConnectionResult.addCriticalResult(resourceDomainTestResult)
+            testConnectionResult.addCriticalResult(collectionTestResult)
         }
 
         return testConnectionResult

@@ -30,14 +30,14 @@ class FuelWrapper : IFuelWrapper {
     }
 
     private fun logInteraction(interactionTriple: Triple<Request, Response, Result<String, FuelError>>) {
-        ExUnoLogger.debug(outputString(interactionTriple.first, interactionTriple.second, interactionTriple.third).joinToString(separator = CiscoUcsConstants.LINE_SEPARATOR))
+        ExUnoLogger.debug(interactionLogLines(interactionTriple.first, interactionTriple.second, interactionTriple.third).joinToString(separator = CiscoUcsConstants.LINE_SEPARATOR))
     }
 
-    private fun outputString(request: Request, response: Response, result: Result<String, FuelError>): ArrayList<String> {
+    private fun interactionLogLines(request: Request, response: Response, result: Result<String, FuelError>): ArrayList<String> {
         // The outgoing body is masked for both cookies and the escaped password. Incoming data
         // only needs cookie masking.
-        val bodyText = LogCleaner.replaceOutgoingXML(String(request.body.toByteArray()))
-        val bodyString = if (response.data.isNotEmpty()) {
+        val requestBody = LogCleaner.replaceOutgoingXML(String(request.body.toByteArray()))
+        val responseBody = if (response.data.isNotEmpty()) {
             // Newlines become spaces so the XML body sits on one log line.
             LogCleaner.replaceIncomingXML(String(response.data).replace("\n", " "))
         } else {
@@ -47,7 +47,7 @@ class FuelWrapper : IFuelWrapper {
                 "------------------------",
                 "REQUEST:",
                 "${request.method} (${request.url})",
-                "Body: $bodyText",
+                "Body: $requestBody",
                 "Headers: ${request.headers}",
                 "------------------------",
                 "RESPONSE:",
@@ -55,7 +55,7 @@ class FuelWrapper : IFuelWrapper {
                 "Length   : ${response.contentLength}",
                 "Headers  : (${response.headers.size})",
                 response.headers.map(formatHeader).joinToString(CiscoUcsConstants.LINE_SEPARATOR),
-                "Body     : $bodyString",
+                "Body     : $responseBody",
                 "------------------------",
                 "RESULT:",
                 result.component2()?.let { it.exception.toString() } ?: LogCleaner.replaceIncomingXML(result.toString().replace("\n", " ")),

@@ -12,9 +12,9 @@ class HostAddressHelper : IHostAddressHelper {
      * If it's an IPv6 address, we need to wrap in brackets []
      */
     override fun getHostAddress(host: String): String {
-        val hostAddress: InetAddress
+        val inetAddress: InetAddress
         try {
-            hostAddress = InetAddress.getByName(host)
+            inetAddress = InetAddress.getByName(host)
         } catch (e: SecurityException) {
             ExUnoLogger.warn("Cannot parse host address [${host}] to an InetAddress Type.")
             ExUnoLogger.debug(e.message, e)
@@ -28,12 +28,12 @@ class HostAddressHelper : IHostAddressHelper {
 
         // IPv6 addresses must be bracketed to be used in a URL. The resolved form is wrapped, so a
         // host name or an already bracketed literal gives one valid bracketed address.
-        return if (hostAddress is Inet6Address) {
-            "[${hostAddress.hostAddress}]"
+        return if (inetAddress is Inet6Address) {
+            "[${inetAddress.hostAddress}]"
         } else {
             // Hostnames and IPv4 come back as the resolved numeric address, so a DNS lookup may
             // happen here.
-            hostAddress.hostAddress
+            inetAddress.hostAddress
         }
     }
 }

@@ -90,13 +90,13 @@ class XmlParser {
             val childrenByType = children.groupBy { it.tagName }
             // Two or more siblings with the same tag become a JsonArray. A single one is added
             // directly, so the shape of a key depends on how many siblings share its tag.
-            childrenByType.forEach { (t, u) ->
-                if (u.drop(1).any()) {
+            childrenByType.forEach { (childTag, siblings) ->
+                if (siblings.drop(1).any()) {
                     val array = JsonArray()
-                    u.forEach { array.add(it.toJsonElement()) }
-                    retValue.add(t, array)
+                    siblings.forEach { array.add(it.toJsonElement()) }
+                    retValue.add(childTag, array)
                 } else {
-                    retValue.add(t, u.first().toJsonElement())
+                    retValue.add(childTag, siblings.first().toJsonElement())
                 }
             }
 
