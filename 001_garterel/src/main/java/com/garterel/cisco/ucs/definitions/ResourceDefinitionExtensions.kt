@@ -6,14 +6,14 @@ import com.garterel.exuno.result.ExUnoMetric
 /**
  * Returns null if the value is an empty string, else returns a metric of the appropriate value type
  */
-fun ResourceDefinition.toMetricFromAny(name: String, any: Any): ExUnoMetric? {
-    return when (any) {
-        is Number -> this.toMetric(name, any)
-        is Boolean -> this.toMetric(name, any)
+fun ResourceDefinition.toMetricFromAny(name: String, value: Any): ExUnoMetric? {
+    return when (value) {
+        is Number -> this.toMetric(name, value)
+        is Boolean -> this.toMetric(name, value)
         else -> {
             // Only Number, Boolean or String are accepted; any other type throws
             // ClassCastException here.
-            val stringValue = any as String
+            val stringValue = value as String
             when (stringValue.isEmpty()) {
                 // Only "" is dropped; whitespace still yields a metric.
                 true -> null

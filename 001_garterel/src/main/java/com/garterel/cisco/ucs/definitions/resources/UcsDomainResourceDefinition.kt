@@ -30,12 +30,12 @@ object UcsDomainResourceDefinition : IResourceDefinitionHolder {
     }
 
     /** Metadata value marking computed metrics whose InClass is determined dynamically */
-    val METRIC_ORIGIN_STORY = "this_is_from_the_in_class_that_is_dynamically_determined"
+    val DYNAMIC_IN_CLASS_ORIGIN = "this_is_from_the_in_class_that_is_dynamically_determined"
 
     /**
      * Has no DISCOVERY_IN_CLASS metadata, unlike the rack unit and Central definitions, because
      * the in-class depends on the endpoint (see getInClass). ADDRESS and productFamily are tagged
-     * COMPUTED_METRIC with METRIC_ORIGIN_STORY rather than an IN_CLASS. ADDRESS is also the
+     * COMPUTED_METRIC with DYNAMIC_IN_CLASS_ORIGIN rather than an IN_CLASS. ADDRESS is also the
      * external identifier. The two rollup metrics average a child metric over child resources:
      * Blade MEMORY_USAGE and FabricInterconnect LOAD, both in percent. Child types are read from
      * BladeDefinition.DEFINITION.type and FabricInterconnectDefinition.DEFINITION.type, so a
@@ -47,11 +47,11 @@ object UcsDomainResourceDefinition : IResourceDefinitionHolder {
                         .asProperty()
                         .asString()
                         .asExternalIdentifier()
-                        .withMetadata(METRIC_METADATA_KEYS.COMPUTED_METRIC.toString(), METRIC_ORIGIN_STORY),
+                        .withMetadata(METRIC_METADATA_KEYS.COMPUTED_METRIC.toString(), DYNAMIC_IN_CLASS_ORIGIN),
                     MetricDefinition(key = "productFamily", displayName = "Product Family")
                         .asProperty()
                         .asString()
-                        .withMetadata(METRIC_METADATA_KEYS.COMPUTED_METRIC.toString(), METRIC_ORIGIN_STORY)
+                        .withMetadata(METRIC_METADATA_KEYS.COMPUTED_METRIC.toString(), DYNAMIC_IN_CLASS_ORIGIN)
                 )
             .withMetricDefinitions(CommonDefinitions.METRIC_DEFINITIONS)
             .withMetricDefinitions(MetricDefinition(key = "averageBladeMemoryUsage", displayName = "Average Blade Memory Usage")

@@ -27,7 +27,7 @@ object VhbaDefinition : IResourceDefinitionHolder {
      * The statistics for this resource come from the class that VnicDefinition also uses for its
      * statistics, not from DISCOVERY_CLASS. Every counter below carries it as IN_CLASS.
      */
-    private val VNIC_STATS            = IN_CLASSES.VHBA_AND_VNIC_STATS.toString()
+    private val STATS_CLASS           = IN_CLASSES.VHBA_AND_VNIC_STATS.toString()
 
     /**
      * Metrics are added in this order: shared key metrics, shared common metrics, name and label
@@ -52,7 +52,7 @@ object VhbaDefinition : IResourceDefinitionHolder {
                             .asCounter()
                             .withUnits(ExUnoUnit.BITS)
                             .withCustomCategory("vHBA")
-                            .withMetadata(mapOf(METRIC_METADATA_KEYS.IN_CLASS.toString() to VNIC_STATS,
+                            .withMetadata(mapOf(METRIC_METADATA_KEYS.IN_CLASS.toString() to STATS_CLASS,
                                                 METRIC_METADATA_KEYS.PATH.toString() to  "bytesRx",
                                                 METRIC_METADATA_KEYS.VALUE_PROCESSING_OPTION.toString() to VALUE_PROCESSING_OPTIONS.BYTES_TO_BITS.toString()))
                             .withDescription("Bits Received"),
@@ -60,7 +60,7 @@ object VhbaDefinition : IResourceDefinitionHolder {
                             .asCounter()
                             .withUnits(ExUnoUnit.BITS)
                             .withCustomCategory("vHBA")
-                            .withMetadata(mapOf(METRIC_METADATA_KEYS.IN_CLASS.toString() to VNIC_STATS,
+                            .withMetadata(mapOf(METRIC_METADATA_KEYS.IN_CLASS.toString() to STATS_CLASS,
                                                 METRIC_METADATA_KEYS.PATH.toString() to  "bytesTx",
                                                 METRIC_METADATA_KEYS.VALUE_PROCESSING_OPTION.toString() to VALUE_PROCESSING_OPTIONS.BYTES_TO_BITS.toString()))
                             .withDescription("Bits Transmitted"),
@@ -68,37 +68,37 @@ object VhbaDefinition : IResourceDefinitionHolder {
                             .asCounter()
                             .withUnits(ExUnoUnit.PACKETS)
                             .withCustomCategory("vHBA")
-                            .withMetadata(METRIC_METADATA_KEYS.IN_CLASS.toString(), VNIC_STATS)
+                            .withMetadata(METRIC_METADATA_KEYS.IN_CLASS.toString(), STATS_CLASS)
                             .withDescription("Receiving Packets Dropped"),
                     MetricDefinition("droppedTx", "Transmission Packets Dropped")
                             .asCounter()
                             .withUnits(ExUnoUnit.PACKETS)
                             .withCustomCategory("vHBA")
-                            .withMetadata(METRIC_METADATA_KEYS.IN_CLASS.toString(), VNIC_STATS)
+                            .withMetadata(METRIC_METADATA_KEYS.IN_CLASS.toString(), STATS_CLASS)
                             .withDescription("Transmission Packets Dropped"),
                     MetricDefinition("errorsRx",  "Receiving Errors")
                             .asCounter()
                             .withUnits(ExUnoUnit.ERRORS)
                             .withCustomCategory("vHBA")
-                            .withMetadata(METRIC_METADATA_KEYS.IN_CLASS.toString(), VNIC_STATS)
+                            .withMetadata(METRIC_METADATA_KEYS.IN_CLASS.toString(), STATS_CLASS)
                             .withDescription("Receiving Errors"),
                     MetricDefinition("errorsTx",  "Transmission Errors")
                             .asCounter()
                             .withUnits(ExUnoUnit.ERRORS)
                             .withCustomCategory("vHBA")
-                            .withMetadata(METRIC_METADATA_KEYS.IN_CLASS.toString(), VNIC_STATS)
+                            .withMetadata(METRIC_METADATA_KEYS.IN_CLASS.toString(), STATS_CLASS)
                             .withDescription("Transmission Errors"),
                     MetricDefinition("packetsRx", "Packets Received")
                             .asCounter()
                             .withUnits(ExUnoUnit.PACKETS)
                             .withCustomCategory("vHBA")
-                            .withMetadata(METRIC_METADATA_KEYS.IN_CLASS.toString(), VNIC_STATS)
+                            .withMetadata(METRIC_METADATA_KEYS.IN_CLASS.toString(), STATS_CLASS)
                             .withDescription("Packets Received"),
                     MetricDefinition("packetsTx", "Packets Transmitted")
                             .asCounter()
                             .withUnits(ExUnoUnit.PACKETS)
                             .withCustomCategory("vHBA")
-                            .withMetadata(METRIC_METADATA_KEYS.IN_CLASS.toString(), VNIC_STATS)
+                            .withMetadata(METRIC_METADATA_KEYS.IN_CLASS.toString(), STATS_CLASS)
                             .withDescription("Packets Transmitted")
             )
             // Properties
