@@ -59,8 +59,8 @@ class EventConversionHelper {
         val event = try {
             // This return leaves the whole function, so a fault without a type is dropped rather
             // than logged.
-            val asString = fault.get("type")?.asString ?: return
-            CiscoUcsDataCollector.COLLECTION_RESULT_DEFINITION.toEvent(resourceType, asString, calculateMessage(host, fault))
+            val faultType = fault.get("type")?.asString ?: return
+            CiscoUcsDataCollector.COLLECTION_RESULT_DEFINITION.toEvent(resourceType, faultType, calculateMessage(host, fault))
         } catch (e: DefinitionNotFoundException) {
             ExUnoLogger.warn(e.message, e)
             return

@@ -176,9 +176,8 @@ object EventHelper {
     {
         // Central events are appended after the domain hosts. If the central host equals a domain
         // host, toMap keeps the central entry.
-        val dnToEventListByHost = (getEventsFromDomainHosts(hosts, client) +
+        return (getEventsFromDomainHosts(hosts, client) +
                 getEventsFromCentral(client)).map { Pair(it.first, dnToEventList(it.second)) }.toMap()
-        return dnToEventListByHost
     }
 
     /**
@@ -219,23 +218,23 @@ object EventHelper {
 
     /**
      * Returns a [Map] that perfectly maps an event dn to the [List] of events that was associated with it.
-     * @param digForArray [List]<[JsonObject]>
+     * @param events [List]<[JsonObject]>
      * @return Map<[String], [List]<[JsonObject]>>
      */
-    private fun dnToEventList(digForArray: List<JsonObject>): Map<String, List<JsonObject>>
+    private fun dnToEventList(events: List<JsonObject>): Map<String, List<JsonObject>>
     {
         // A linked map keeps events in first-seen order, which decides which batches fit under
         // max_events.
-        val destination = linkedMapOf<String, MutableList<JsonObject>>()
+        val dnToEvents = linkedMapOf<String, MutableList<JsonObject>>()
 
-        digForArray.asSequence().filter{ it.has(DN) }.forEach {
+        events.asSequence().filter{ it.has(DN) }.forEach {
             // Events are grouped by the part of their dn before "/fault". For example,
             // "sys/chassis-1/fault-F1" groups under "sys/chassis-1". A dn without "/fault" is used
             // whole.
             val key = it[DN].asString!!.split("/fault").first()
-            destination.getOrPut(key) { mutableListOf() }.add(it)
+            dnToEvents.getOrPut(key) { mutableListOf() }.add(it)
         }
-        return destination.toMap()
+        return dnToEvents.toMap()
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.garterel.cisco.ucs.helpers
 
+import com.garterel.cisco.ucs.definitions.resources.FanDefinition
 import com.garterel.exuno.result.ExUnoCollectionResult
 import com.garterel.exuno.result.ExUnoResource
 
@@ -14,7 +15,7 @@ object FanSpeedHelper {
      * @param collectionResult [ExUnoCollectionResult]
      */
     fun removeExtraneousSpeedMetrics(collectionResult: ExUnoCollectionResult) {
-        val fans = collectionResult.getResourcesOfType("fan")
+        val fans = collectionResult.getResourcesOfType(FanDefinition.DEFINITION.type)
         fans.forEach {
             // Throws if a fan resource is not an ExUnoResource.
             it as ExUnoResource

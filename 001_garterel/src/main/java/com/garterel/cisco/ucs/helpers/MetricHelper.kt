@@ -117,11 +117,11 @@ object MetricHelper {
             // not caught.
             ESXI_UUID_SWITCHEROO -> {
                 // Reverse the byte order of the first three sections of the uuid
-                var string = metricValue.asString.split("-").toMutableList()
-                string[0] = string[0].reversed().swapHexDigits()
-                string[1] = string[1].reversed().swapHexDigits()
-                string[2] = string[2].reversed().swapHexDigits()
-                string.joinToString("-")
+                var uuidSections = metricValue.asString.split("-").toMutableList()
+                uuidSections[0] = uuidSections[0].reversed().swapHexDigits()
+                uuidSections[1] = uuidSections[1].reversed().swapHexDigits()
+                uuidSections[2] = uuidSections[2].reversed().swapHexDigits()
+                uuidSections.joinToString("-")
             }
             RAW_STRING_VALUE -> metricValue.asString
             else -> cleanup(metricValue.asString)
@@ -130,12 +130,12 @@ object MetricHelper {
 
     // Swaps the two digits of every pair, e.g. abcdefgh becomes badcfehg
     private fun String.swapHexDigits(): String {
-        var digitsUnmasked = ""
+        var swappedDigits = ""
         // An odd-length input loses its last character, and an empty input gives "".
         for (i in 2..this.length step 2) {
-            digitsUnmasked += this.substring(i - 2, i).reversed()
+            swappedDigits += this.substring(i - 2, i).reversed()
         }
-        return digitsUnmasked
+        return swappedDigits
     }
 
     private fun intValueProcessor(metricDefinition: IMetricDefinition, metricValue: JsonElement): BigInteger {

@@ -156,10 +156,10 @@ object PortChannelHelper {
     /**
      * Drops the set of duplicate Port Channels from the collection result
      * @param collectionResult The collection result containing the duplicate Port Channels
-     * @param value The duplicates being removed
+     * @param duplicates The duplicates being removed
      */
-    private fun removeDuplicatesFromCollectionResult(collectionResult: ExUnoCollectionResult, value: List<ExUnoResource>) {
-        value.forEach {
+    private fun removeDuplicatesFromCollectionResult(collectionResult: ExUnoCollectionResult, duplicates: List<ExUnoResource>) {
+        duplicates.forEach {
             collectionResult.removeResource(it.uniqueId)
         }
     }

@@ -82,8 +82,8 @@ object RelationshipHelper {
 
         // Only the first central resource is linked. With none, the central-to-domain step is
         // skipped entirely.
-        val centralMeta = collectionResult.getResourcesOfType(UcsCentralResourceDefinition.DEFINITION.type).firstOrNull() as IResource?
-        centralMeta?.let { central ->
+        val centralResource = collectionResult.getResourcesOfType(UcsCentralResourceDefinition.DEFINITION.type).firstOrNull()
+        centralResource?.let { central ->
             val domains = resourcesOfTypesWithMetric(collectionResult, listOf(UcsDomainResourceDefinition.DEFINITION.type), ADDRESS)
             val relationships : List<ExUnoRelationship> = domains.map { domain ->
                 CiscoUcsDataCollector.COLLECTION_RESULT_DEFINITION.toRelationship(central, domain)

@@ -40,7 +40,7 @@ object ResourceHelper {
         }
 
         // Throws if the connection info has no host value.
-        val host = CiscoUcsConnectionInfo.getValue(HOST)!!.toString()
+        val host = CiscoUcsConnectionInfo.getValue(HOST)!!
 
         // Including the thread id and host makes the timer message distinct for concurrent
         // discoveries. The same string is passed to captureTime and logSecondsSince.
@@ -120,7 +120,7 @@ object ResourceHelper {
             // Resources with no name metric are dropped. The name is resolved before HOST and the
             // name are appended, so the helper sees only metrics parsed from JSON.
             val nameMetric = RESOURCE_NAME_HELPER.getNameMetricForResource(resourceDefinition, metrics) ?: return@mapNotNull null
-            metrics.add(resourceDefinition.toMetric(METRIC_TYPES.HOST.toString(), host))
+            metrics.add(resourceDefinition.toMetric(HOST, host))
             metrics.add(nameMetric)
 
             resourceDefinition.toResource(
@@ -141,8 +141,7 @@ object ResourceHelper {
         val inClasses = CiscoUcsConstants.IN_CLASS_TO_XML_TYPE_MAP_AS_STRINGS[defaultInClass.toString()] ?: listOf(defaultInClass)
 
         return inClasses.map { inClass ->
-            val jsonArray = Jason.digForArray(jsonObject, "configScope|outConfigs|$inClass")
-            jsonArray
+            Jason.digForArray(jsonObject, "configScope|outConfigs|$inClass")
         }.flatten()
     }
 
@@ -184,10 +183,10 @@ object ResourceHelper {
             }
             .groupBy({ it.first }, { it.second })
             .map { entry ->
-                val modelPart1 = entry.key
+                val model = entry.key
                 ChassisMatcher(
-                    modelPart1,
-                    Regex("""capabilities/.*${Regex.escape(modelPart1)}.*/blade"""),
+                    model,
+                    Regex("""capabilities/.*${Regex.escape(model)}.*/blade"""),
                     entry.value
                 )
             }

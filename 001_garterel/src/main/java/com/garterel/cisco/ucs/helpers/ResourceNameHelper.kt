@@ -47,7 +47,7 @@ class ResourceNameHelper {
         // UCS Central and UCS Domain resources use the name and DN metrics for the default
         // convention. All other types use the user-defined name, the user label and the DN.
         val defaultMetrics = if (centralOrDomain) listOf(NAME_TYPE, DN_TYPE) else ALL_TYPES_FOR_DEFAULT
-        val valuesForAll = when (namingConvention()) {
+        val nameValue = when (namingConvention()) {
             // The default convention joins every value that is present, in list order. For
             // example, user-defined name "blade1" and DN "sys/chassis-1/blade-1" give "blade1 -
             // sys/chassis-1/blade-1".
@@ -57,7 +57,7 @@ class ResourceNameHelper {
             USER_LABEL_TO_NAME -> getFirstAvailableValue(metrics, FIRST_AVAILABLE_FOR_USER_LABEL_TO_NAME)
         }
         // The value is always reported under the name metric type, whichever metrics it was built from.
-        return Pair(NAME_TYPE, valuesForAll)
+        return Pair(NAME_TYPE, nameValue)
     }
 
     private fun namingConvention(): OBJECT_NAMING_CONVENTION_OPTIONS {

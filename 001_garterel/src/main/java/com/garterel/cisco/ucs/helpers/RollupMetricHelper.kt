@@ -40,12 +40,12 @@ object RollupMetricHelper {
     private fun calculateMetricsForEachDefinition(definitions: List<IMetricDefinition>, exUnoCollectionResult: ExUnoCollectionResult, resource: ExUnoResource): List<ExUnoMetric> {
         return definitions.mapNotNull {
             // The three metadata keys are present because definitions were filtered by
-            // isRollupMetricDefinition. Their values must be Strings or the cast throws.
-            val childMetricType = it.metadataMap[CHILD_METRIC_KEY]!! as String
+            // isRollupMetricDefinition.
+            val childMetricType = it.metadataMap[CHILD_METRIC_KEY]!!
             // Only children of the configured type that carry the child metric count toward the
             // total and the average.
-            val children = exUnoCollectionResult.getChildrenOf(resource.uniqueId).filter { resource -> resource.type == it.metadataMap[CHILD_TYPE_KEY]!! as String && resource.hasMetric(childMetricType) }
-            val value = getValue(it.metadataMap[OPERATION_KEY]!! as String, children, childMetricType)
+            val children = exUnoCollectionResult.getChildrenOf(resource.uniqueId).filter { child -> child.type == it.metadataMap[CHILD_TYPE_KEY]!! && child.hasMetric(childMetricType) }
+            val value = getValue(it.metadataMap[OPERATION_KEY]!!, children, childMetricType)
             // A null value means no matching children, and then no metric is added for that
             // definition.
             value?.let { value -> it.toMetric(value) }
