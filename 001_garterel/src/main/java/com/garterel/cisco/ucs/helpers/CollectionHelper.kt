@@ -52,17 +52,17 @@ object CollectionHelper {
                 runBlocking(coroutine.second) {
                     // The !! holds because the deferred map is built from the same keys as
                     // hostIpToCoroutinePair.
-                    val domainResources = deferredForEachHost[hostIP]!!.map { it.await() }
+                    val resourcesPerDefinition = deferredForEachHost[hostIP]!!.map { it.await() }
 
-                    val mediatorResources = domainResources.flatten()
+                    val hostResources = resourcesPerDefinition.flatten()
 
                     val newResources: List<ExUnoResource>
-                    if (mediatorResources.isEmpty() && !discoverUnreachableUCSM) {
+                    if (hostResources.isEmpty() && !discoverUnreachableUCSM) {
                         ExUnoLogger.debug("Filtering unreachable UCSM (${hostIP}) from collection result")
                         newResources = listOf()
                     }
                     else {
-                        newResources = mediatorResources + domainMap[hostIP]!!
+                        newResources = hostResources + domainMap[hostIP]!!
                     }
                     newResources
                 }
@@ -118,12 +118,12 @@ object CollectionHelper {
     }
 
 
-    private fun retrieveResourcesFromHost(client: IClient, hostIpToCoroutinePair: Map.Entry<String, Pair<Job, CoroutineContext>>): List<Deferred<List<ExUnoResource>>> {
+    private fun retrieveResourcesFromHost(client: IClient, hostEntry: Map.Entry<String, Pair<Job, CoroutineContext>>): List<Deferred<List<ExUnoResource>>> {
         try {
 
             // An empty list here counts the host as unreachable: it yields no resources and is
             // dropped unless DISCOVER_UNREACHABLE_UCSM is set.
-            if(client.getCookieRetrievalProblem(hostIpToCoroutinePair.key, CiscoUcsConstants.ENDPOINTS.ucsm).isNotEmpty()) return listOf()
+            if(client.getCookieRetrievalProblem(hostEntry.key, CiscoUcsConstants.ENDPOINTS.ucsm).isNotEmpty()) return listOf()
         }
         catch (e: ExUnoException) { return listOf() }
 
@@ -134,7 +134,7 @@ object CollectionHelper {
         val resourceDefinitionHolders = NON_CENTRAL_OR_DOMAIN_DEFINITIONS.filterNot { turnedOffResources.contains(it.DEFINITION.type) }
 
         return resourceDefinitionHolders.map {
-            GlobalScope.async (hostIpToCoroutinePair.value.second) { ResourceHelper.getResourcesForDefinition(hostIpToCoroutinePair.key, client, it) }
+            GlobalScope.async (hostEntry.value.second) { ResourceHelper.getResourcesForDefinition(hostEntry.key, client, it) }
         }
     }
 }
