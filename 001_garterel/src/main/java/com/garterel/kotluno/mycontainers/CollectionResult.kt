@@ -259,12 +259,12 @@ class CollectionResult : ExUnoCollectionResult {
         val rule = "-".repeat(header.length)
         val title = listOf(rule, header, rule).joinToString(separator = "\n")
 
-        val sectionsStr = sections.flatMap {
+        val sectionLines = sections.flatMap {
             val sectionHeader = "--- ${it.name} ---"
             listOf(sectionHeader) + it.records
         }
 
-        return (listOf(title) + sectionsStr).joinToString(separator = "\n\n")
+        return (listOf(title) + sectionLines).joinToString(separator = "\n\n")
     }
 
     /**

@@ -16,11 +16,11 @@ import com.garterel.exuno.result.IResourceEvent
 /**
  * The initializer for any resource definition for Kotluno
  */
-open class ResourceDefinition<MetricDefinition: IMetricDefinition, EventDefinition: IEventDefinition> constructor(
+open class ResourceDefinition<M: IMetricDefinition, E: IEventDefinition> constructor(
     private val type: String,
     private val typeLabel: String,
-    metricDefinitions: Iterable<MetricDefinition> = emptyList(),
-    eventDefinitions: Iterable<EventDefinition> = emptyList(),
+    metricDefinitions: Iterable<M> = emptyList(),
+    eventDefinitions: Iterable<E> = emptyList(),
     collectedWhen: String? = null)
     : IResourceDefinition {
 
@@ -229,7 +229,7 @@ open class ResourceDefinition<MetricDefinition: IMetricDefinition, EventDefiniti
     /**
      * Retrieves the event definitions for this resource.
      */
-    val myEventDefinitions: Collection<EventDefinition> get() = eventDefinitionMap.values
+    val myEventDefinitions: Collection<E> get() = eventDefinitionMap.values
 
     /**
      * Retrieves the event definitions for this resource.
@@ -299,7 +299,7 @@ open class ResourceDefinition<MetricDefinition: IMetricDefinition, EventDefiniti
     /**
      * Retrieves the key metric definitions for this resource.
      */
-    val myKeyDefinitions: Collection<MetricDefinition> get() = metricDefinitionMap.values.filter {it.isKey}
+    val myKeyDefinitions: Collection<M> get() = metricDefinitionMap.values.filter {it.isKey}
 
     /**
      * Retrieves the key metric definitions for this resource.
@@ -309,7 +309,7 @@ open class ResourceDefinition<MetricDefinition: IMetricDefinition, EventDefiniti
     /**
      * Retrieves the non-key metric definitions for this resource.
      */
-    val myNonKeyDefinitions: Collection<MetricDefinition> get() = metricDefinitionMap.values.filterNot {it.isKey}
+    val myNonKeyDefinitions: Collection<M> get() = metricDefinitionMap.values.filterNot {it.isKey}
 
     /**
      * Retrieves the non-key metric definitions for this resource.
@@ -319,7 +319,7 @@ open class ResourceDefinition<MetricDefinition: IMetricDefinition, EventDefiniti
     /**
      * Retrieves the property metric definitions for this resource.
      */
-    val myPropertyDefinitions: Collection<MetricDefinition> get() = metricDefinitionMap.values.filter {it.isProperty}
+    val myPropertyDefinitions: Collection<M> get() = metricDefinitionMap.values.filter {it.isProperty}
 
     /**
      * Retrieves the property metric definitions for this resource.
@@ -329,7 +329,7 @@ open class ResourceDefinition<MetricDefinition: IMetricDefinition, EventDefiniti
     /**
      * Retrieves the non-property metric definitions for this resource.
      */
-    val myNonPropertyDefinitions: Collection<MetricDefinition> get() = metricDefinitionMap.values.filterNot {it.isProperty}
+    val myNonPropertyDefinitions: Collection<M> get() = metricDefinitionMap.values.filterNot {it.isProperty}
 
     /**
      * Retrieves the non-property metric definitions for this resource.
@@ -347,7 +347,7 @@ open class ResourceDefinition<MetricDefinition: IMetricDefinition, EventDefiniti
     /**
      * Retrieves the non-key property metric definitions for this resource.
      */
-    val myNonKeyPropertyDefinitions: Collection<MetricDefinition> get() = metricDefinitionMap.values.filter {isNonKeyProperty(it)}
+    val myNonKeyPropertyDefinitions: Collection<M> get() = metricDefinitionMap.values.filter {isNonKeyProperty(it)}
 
     /**
      * Retrieves the non-key property metric definitions for this resource.
@@ -358,14 +358,14 @@ open class ResourceDefinition<MetricDefinition: IMetricDefinition, EventDefiniti
     /**
      * Metadata is never stored, so this always returns null and logs at trace level on each call.
      */
-    override fun getMetadata(key: String): String? = null.also {warnMetadataUnsupported()}
+    override fun getMetadata(key: String): String? = null.also {traceMetadataUnsupported()}
 
     /**
      * Always returns an empty map, with the same trace message as getMetadata.
      */
-    override fun getMetadataMap(): Map<String, String> = emptyMap<String, String>().also {warnMetadataUnsupported()}
+    override fun getMetadataMap(): Map<String, String> = emptyMap<String, String>().also {traceMetadataUnsupported()}
 
-    private fun warnMetadataUnsupported() {
+    private fun traceMetadataUnsupported() {
         ("Kotluno's ResourceDefinition class does not support metadata. Please subclass com.garterel.exuno.definition.MetricDefinition and " +
                 "add your own property in favor of using metadata.").apply {
                     // Trace level keeps repeated metadata calls from flooding higher log levels.
@@ -410,8 +410,8 @@ open class ResourceDefinition<MetricDefinition: IMetricDefinition, EventDefiniti
             mutableListOf("Type" to type).apply{
                 limitationNote?.let{add("Limitation" to it)}
             }.map{
-                val (sectionName, sectionText) = it
-                "  ${(sectionName + ":").padEnd(15)}${sectionText}"
+                val (fieldName, fieldValue) = it
+                "  ${(fieldName + ":").padEnd(15)}${fieldValue}"
             }.toMutableList<String>().apply {
                 // The label goes in at the front after the padding step, so it is never formatted
                 // as a "name: value" row.
