@@ -80,8 +80,7 @@ class DataCollector : ISelfDescribingDataCollector {
      * Returns connection validation and error information.
      */
     override fun testConnection(connectionInfo: ConnectionInfo): ITestConnectionResult {
-        val typedInfo = TypedConnectionInfo.parse(connectionInfo)
-        return typedInfo.testConnection()
+        return TypedConnectionInfo.parse(connectionInfo).testConnection()
     }
 
     /**
@@ -89,7 +88,6 @@ class DataCollector : ISelfDescribingDataCollector {
      */
     @Throws(InvalidValueException::class)
     override fun collect(connectionInfo: ConnectionInfo): ICollectionResult {
-        val typedInfo = TypedConnectionInfo.parse(connectionInfo)
-        return typedInfo.collect()
+        return TypedConnectionInfo.parse(connectionInfo).collect()
     }
 }

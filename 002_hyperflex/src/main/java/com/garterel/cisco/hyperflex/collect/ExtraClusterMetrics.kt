@@ -1,6 +1,7 @@
 package com.garterel.cisco.hyperflex.collect
 
 import com.garterel.cisco.hyperflex.AuthenticatedClient
+import com.garterel.cisco.hyperflex.CiscoHyperFlexConstants.EXTRA_CLUSTER_METRICS_PATH
 import com.garterel.cisco.hyperflex.RequestFuture
 import com.garterel.cisco.hyperflex.definition.couldNotGrabMetricError
 import com.garterel.cisco.hyperflex.definition.resources.clusterDefinition
@@ -10,8 +11,6 @@ import com.garterel.pendant.vertx.asDocumentRoot
 import com.garterel.vertxuno.then
 import io.vertx.core.Future
 
-private const val EXTRA_CLUSTER_METRICS_PATH = "/rest/virtplatform/cluster"
-
 /**
  * Fetches the cluster document and keeps only definitions that convert to a metric; definitions
  * returning null are dropped, not reported.
@@ -19,8 +18,7 @@ private const val EXTRA_CLUSTER_METRICS_PATH = "/rest/virtplatform/cluster"
 fun getExtraClusterMetrics(client: AuthenticatedClient): Future<RequestFuture> =
     client.get(EXTRA_CLUSTER_METRICS_PATH)
         .then { response ->
-            val body = response.bodyAsJsonObject()
-            val json = body.asDocumentRoot()
+            val json = response.bodyAsJsonObject().asDocumentRoot()
 
             val clusterMetrics = mutableListOf<IMetric>()
 

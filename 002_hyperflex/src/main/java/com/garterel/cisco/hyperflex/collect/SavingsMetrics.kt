@@ -1,6 +1,7 @@
 package com.garterel.cisco.hyperflex.collect
 
 import com.garterel.cisco.hyperflex.AuthenticatedClient
+import com.garterel.cisco.hyperflex.CiscoHyperFlexConstants.SAVING_METRICS_PATH
 import com.garterel.cisco.hyperflex.RequestFuture
 import com.garterel.cisco.hyperflex.definition.couldNotGrabMetricError
 import com.garterel.cisco.hyperflex.definition.resources.clusterDefinition
@@ -12,10 +13,9 @@ import com.garterel.vertxuno.then
 import io.vertx.core.Future
 
 fun getSavingMetrics(client: AuthenticatedClient): Future<RequestFuture> =
-    client.get("/rest/cluster/savings")
+    client.get(SAVING_METRICS_PATH)
         .then { response ->
-            val body = response.bodyAsJsonObject()
-            val jsonFormattedResponse = body.asDocumentRoot()
+            val jsonFormattedResponse = response.bodyAsJsonObject().asDocumentRoot()
 
             val clusterMetrics = mutableListOf<IMetric>()
             val nodeMetricsById = mutableMapOf<String, List<IMetric>>()

@@ -1,5 +1,6 @@
 package com.garterel.cisco.hyperflex.definition
 
+import com.garterel.cisco.hyperflex.CiscoHyperFlexConstants.ID_TYPE
 import com.garterel.cisco.hyperflex.definition.constructed.ConstructedMetricDefinition
 import com.garterel.exuno.common.KeyNotSpecifiedException
 import com.garterel.exuno.definition.ResourceDefinition
@@ -54,12 +55,12 @@ open class HyperFlexResourceDefinition(type: String,
     override fun toResource(metrics: Collection<IMetric>, events: Collection<IResourceEvent>): HyperFlexResource {
         // Unlike the overload above, this id comes from the metric whose type is "id". If there is
         // none, first throws NoSuchElementException.
-        return HyperFlexResource(super.toResource(metrics, events), metrics.first { it.type == "id" }.stringValue)
+        return HyperFlexResource(super.toResource(metrics, events), metrics.first { it.type == ID_TYPE }.stringValue)
     }
 
     @Throws(KeyNotSpecifiedException::class)
     override fun toResource(name: String, metrics: Collection<IMetric>): HyperFlexResource {
-        return HyperFlexResource(super.toResource(name, metrics), metrics.first { it.type == "id" }.stringValue)
+        return HyperFlexResource(super.toResource(name, metrics), metrics.first { it.type == ID_TYPE }.stringValue)
     }
 
     @Throws(KeyNotSpecifiedException::class)
@@ -67,6 +68,6 @@ open class HyperFlexResourceDefinition(type: String,
 
     @Throws(KeyNotSpecifiedException::class)
     override fun toResource(name: String, metrics: Collection<IMetric>, events: Collection<IResourceEvent>): HyperFlexResource {
-        return HyperFlexResource(super.toResource(name, metrics, events), metrics.first { it.type == "id" }.stringValue)
+        return HyperFlexResource(super.toResource(name, metrics, events), metrics.first { it.type == ID_TYPE }.stringValue)
     }
 }

@@ -10,8 +10,7 @@ import com.garterel.exuno.common.ExUnoMetricClass
 import com.garterel.exuno.common.ExUnoUnit
 
 /**
- * A plain string constant; the property keyed "virtual_id" below spells the same text literally
- * rather than using this value.
+ * The key of the virtual id property below.
  */
 private val VIRTUAL_ID_TYPE = "virtual_id"
 /**
@@ -51,7 +50,7 @@ val datastoreDefinition = HyperFlexResourceDefinition(
         propertyDefinitions = listOf(
                 PropertyDefinition("id", "ID", metricClass = ExUnoMetricClass.KEY, category = ExUnoCategory.DETAILS, jsonKeyPath = listOf("entityRef", "id")),
                 PropertyDefinition("url", "URL", category = ExUnoCategory.DETAILS, jsonKeyPath = listOf("virtDatastore", "url")),
-                PropertyDefinition("virtual_id", "Virtual ID", category = ExUnoCategory.DETAILS, jsonKeyPath = listOf("virtDatastore", "entityRef", "id")),
+                PropertyDefinition(VIRTUAL_ID_TYPE, "Virtual ID", category = ExUnoCategory.DETAILS, jsonKeyPath = listOf("virtDatastore", "entityRef", "id")),
                 PropertyDefinition("virtual_name", "Virtual Name", category = ExUnoCategory.DETAILS, jsonKeyPath = listOf("virtDatastore", "entityRef", "name")),
                 PropertyDefinition("mounted", "Mounted", category = ExUnoCategory.DETAILS,
                         description = "Whether the datastore is virtually mounted", jsonKeyPath = listOf("virtDatastore", "mountSummary"), dataType = HyperFlexDataType.StringToBoolean("MOUNTED")),
