@@ -29,7 +29,7 @@ object FirmwareHelper {
 
         // Each host's firmware list is fetched once and shared by all four resource types below. A
         // repeated host is still called again, and its last response replaces the earlier one.
-        val hostResponse = hosts.associate {
+        val hostResponses = hosts.associate {
             it to Jason.digForArray(
                 client.call(
                     host = it,
@@ -39,10 +39,10 @@ object FirmwareHelper {
             )
         }
 
-        addMetricsToResources(IoModuleDefinition.DEFINITION, collectionResult, hostResponse)
-        addMetricsToResources(FabricInterconnectDefinition.DEFINITION, collectionResult, hostResponse)
-        addMetricsToResources(BladeDefinition.DEFINITION, collectionResult, hostResponse)
-        addMetricsToResources(RackUnitDefinition.DEFINITION, collectionResult, hostResponse)
+        addMetricsToResources(IoModuleDefinition.DEFINITION, collectionResult, hostResponses)
+        addMetricsToResources(FabricInterconnectDefinition.DEFINITION, collectionResult, hostResponses)
+        addMetricsToResources(BladeDefinition.DEFINITION, collectionResult, hostResponses)
+        addMetricsToResources(RackUnitDefinition.DEFINITION, collectionResult, hostResponses)
 
         ExUnoTimer.logSecondsSince(timerMessage)
     }
